@@ -1,0 +1,178 @@
+package unnamed;
+
+import com.kitmaker.games.common.midp20.Painter;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class WordPuzzle extends SubScreen {
+    private byte index; /* current word; equals the word count when all are done */
+    private String[] hints;
+    private String[] scrambled;
+    private Image separator;
+
+    public WordPuzzle(TextTable textbank, byte levelbegin, byte levelscuff, Image animSheet,
+                    BitmapFont fnt2, BitmapFont fnt3, AnimSprite ds4AnimSprite, Image image2,
+                    Font nokiaFnt, Font nokiaFnt2, QuizCanvas quizcanvas, short numHintsToBeToggled)
+    {
+        super(textbank, levelbegin, levelscuff, 0, (short)84, (short)85, (short)86,
+              animSheet, fnt2, fnt3, ds4AnimSprite, image2, nokiaFnt2, nokiaFnt, quizcanvas, (byte)2, numHintsToBeToggled);
+
+        animFrame = 0;
+        animPlaying = 0;
+    }
+
+    public final void setLevel(byte newlevel) {
+        super.setLevel(newlevel);
+
+        switch (newlevel) {
+            case 3: {
+                timeLimit = 80000;
+                break;
+            }
+
+            default: {
+                timeLimit = 160000;
+                break;
+            }
+        }
+    }
+
+    public final void release() {
+        super.release();
+
+        hints = null;
+        separator = null;
+        scrambled = null;
+    }
+
+    public final void scroll() {
+        super.scroll();
+    }
+
+    public final void tick() {
+        super.tick();
+        if (hintToggled && animPlaying == 0) {
+            // do a check
+            if (QuizCanvas.typedText.toString().equals(hints[index])) {
+                ++index;
+            }
+            QuizCanvas.resetTyping((byte)14);
+            hintToggled = false;
+            if (index == LevelData.wordRanges.length) {
+                setState((byte)3);
+            }
+        }
+    }
+
+    public final void drawHud(Graphics g, Painter painter, short states, short ncolumns) {
+        int phase = index;
+        if (index == LevelData.wordRanges.length) {
+            phase--;
+        }
+
+        int yhud = (ncolumns/2-titleImage.getHeight())/2 + (fnt2.lineHeight/2);
+
+        textBuffer.setLength(0);
+        textBuffer.append(phase+1).append('-');
+
+        textBuffer.append(textBank.getText(LevelData.wordTitleIds[phase]));
+        yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, states, fnt2, nokiaFnt, true, false, -1);
+
+        /* separator line */
+        {
+            int offset = states/2-separator.getWidth()/2;
+            painter.a(g, separator, 0, 0, offset, yhud, separator.getWidth(), separator.getHeight());
+            yhud += fnt2.lineHeight/2;
+        }
+
+        /* scrambled word */
+        QuizCanvas.drawWrappedText(g, painter, scrambled[phase], 0, yhud, states, fnt3, nokiaFnt, true, false, -1);
+
+        yhud += (fnt2.lineHeight+fnt2.lineHeight/4);
+        yhud = QuizCanvas.drawScoreTotals(g, painter, fnt3, nokiaFnt, 0, yhud, states, textBank, 0);
+
+        // render sprite
+        int s = chalkSprite.getFrameHeight((short)0)/2;
+        int t = yhud + s;
+        int x = states/2-chalkSprite.getFrameWidth((short)0)/2;
+        chalkSprite.draw(g, painter, (short)x, (short)t, (short)0, animPlaying, animFrame, (byte)0);
+
+        super.drawHud(g, painter, states, ncolumns);
+    }
+
+    public final void drawOverlay(Graphics g, Painter painter, short states, short ncolumns) {
+        super.drawOverlay(g, painter, states, ncolumns);
+    }
+
+    public final void handleInput(int event, int keycode, int game_key) {
+        if (animPlaying == 1) {
+            return;
+        }
+
+        if (event == 1) {
+            // fire submits unless it came from key 5, which is typed like the other digits
+            if ((game_key == 8 && keycode != 53) || KeyUtil.isSelectKey(keycode, game_key)) {
+                animPlaying = 1;
+                hintToggled = true;
+                SoundPlayer.play("/toctoc.mid");
+            } else {
+                QuizCanvas.handleDigitKey(keycode, game_key, false);
+            }
+        }
+    }
+
+    public final void init() {
+        TextTable texttable = new TextTable();
+        texttable.load(getClass().getResourceAsStream("/caos.txt"), null, 300, 261);
+
+        hints = new String[LevelData.wordRanges.length];
+        scrambled = new String[hints.length];
+        for (int i = 0; i < hints.length; ++i) {
+            int nrand = KeyUtil.randomRange(LevelData.wordRanges[i][0], LevelData.wordRanges[i][1]);
+            hints[i] = texttable.getText(nrand);
+            textBuffer.setLength(0);
+            textBuffer.append(hints[i]);
+            // shuffle the letters
+            for (int last = textBuffer.length(); last > 0; --last) {
+                int index = KeyUtil.randomRange(0, last-1);
+                char p = textBuffer.charAt(index);
+                char q = textBuffer.charAt(last-1);
+                textBuffer.setCharAt(index, q);
+                textBuffer.setCharAt(last-1, p);
+            }
+            scrambled[i] = textBuffer.toString();
+        }
+        texttable.release();
+        index = 0;
+        QuizCanvas.resetTyping((byte)14);
+        hintToggled = false;
+    }
+
+    public final void enterTiming(byte oldstate) {
+        super.enterTiming(oldstate);
+
+        if (separator == null) {
+            try {
+                separator = Image.createImage("/separateline.png");
+            } catch (Exception ex) { }
+        }
+    }
+
+    public final void enterFeedback(byte oldstate) {
+        correct = (index == hints.length);
+        correctCount = (short)((((level - 1))*5)*index);
+        wrongCount = (short)(displaySeconds/4);
+        if (index < LevelData.wordTitleIds.length) {
+            perfectRun = true;
+        }
+        super.enterFeedback(oldstate);
+    }
+
+    public final void exitEraser(byte oldstate) {
+        super.exitEraser(oldstate);
+    }
+
+    public final byte getKind() { return 2; }
+}
