@@ -408,8 +408,8 @@ public abstract class ChalkBoardScreen {
 		int ey=0;
 		int oy=0;
 		if (eraseStage==1){
-			short tox=Layout.eraserStandPoints[stepIndex][0];
-			short toy=Layout.eraserStandPoints[stepIndex][1];
+			short tox=GameTables.kodak[stepIndex][0];
+			short toy=GameTables.kodak[stepIndex][1];
 			ex=(short) (tox-eraserSprite.getFrameWidth((short)0)/2);
 			ey=toy;
 			oy=eraserSprite.getFrameHeight((short)0)/2;
@@ -417,8 +417,8 @@ public abstract class ChalkBoardScreen {
 			int togo=stepIndex+2*strokeCount;
 			// redraw the wiped parts of the panel
 			for (int i = 0; i < togo; i++) {
-				int w = Layout.eraserWipePoints[i][0]+eraserSprite.getFrameWidth((short)0)/2;
-				int h = Layout.eraserWipePoints[i][1]+eraserSprite.getFrameHeight((short)0)/2;
+				int w = GameTables.kodak8[i][0]+eraserSprite.getFrameWidth((short)0)/2;
+				int h = GameTables.kodak8[i][1]+eraserSprite.getFrameHeight((short)0)/2;
 				if (w>panelImage.getWidth()){
 					w=panelImage.getWidth(); 
 				}
@@ -431,9 +431,9 @@ public abstract class ChalkBoardScreen {
 						, w/1, h/1
 						);
 			}
-			short tox=Layout.eraserWipePoints[togo][0];
+			short tox=GameTables.kodak8[togo][0];
 			
-			short toy=Layout.eraserWipePoints[togo][1];
+			short toy=GameTables.kodak8[togo][1];
 			ex=(short) (tox-eraserSprite.getFrameWidth((short)0)/2);
 			ey=toy;
 			oy=eraserSprite.getFrameHeight((short)0)/2;
@@ -644,14 +644,14 @@ public abstract class ChalkBoardScreen {
 			int n=text.lastIndexOf(' ');
 			if (n>0){
 				
-				short y = (short)(top+bodyFont.height/4);
+				short y = (short)(top+bodyFont.lineHeight/4);
 				QuizCanvas.drawWrappedText(g, painter
 						, text.substring(0, n)
 						, 5
 						, y
 						, wbar
 						, bodyFont, smallFont, true, false, -1);
-				y = (short)(y+bodyFont.height/2);
+				y = (short)(y+bodyFont.lineHeight/2);
 				QuizCanvas.drawWrappedText(g, painter
 						, text.substring(n, text.length())
 						, 5
@@ -662,7 +662,7 @@ public abstract class ChalkBoardScreen {
 				QuizCanvas.drawWrappedText(g, painter
 						, text
 						, 5
-						, (short)(top+bodyFont.height/4)
+						, (short)(top+bodyFont.lineHeight/4)
 						, wbar
 						, bodyFont, smallFont, true, false, -1);			
 			}
@@ -942,13 +942,13 @@ public abstract class ChalkBoardScreen {
 
 	public void enterFeedback(byte prevState) {
 		if (correct){
-			overlayY=(short)KeyUtil.random(26, 29);
+			overlayY=(short)KeyUtil.randomRange(26, 29);
 			soundPlayer.playSound("/acierto.mid");
 		}else{
 			if(System.currentTimeMillis()-hintStartTime>=timeLimit){
 				overlayY=110;
 			}else{
-				overlayY=(short)KeyUtil.random(30, 32);
+				overlayY=(short)KeyUtil.randomRange(30, 32);
 			}
 			soundPlayer.playSound("/fallo.mid");
 		}

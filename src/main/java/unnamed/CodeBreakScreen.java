@@ -14,9 +14,9 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
     private boolean inputLocked = false;
     private byte editRow;
     private byte[][] guessGrid;
-    private GridRenderer gridRenderer;
+    private AnimSprite gridRenderer;
 
-    public CodeBreakScreen(GameContext gameContext, byte b, byte b2, Image image, ColorScheme cs, ColorScheme cs2, GridRenderer gr, Image image5, Font f, Font f2, QuizCanvas qc, short s) {
+    public CodeBreakScreen(TextTable gameContext, byte b, byte b2, Image image, BitmapFont cs, BitmapFont cs2, AnimSprite gr, Image image5, Font f, Font f2, QuizCanvas qc, short s) {
         super(gameContext, b, b2, 45000L, (short) 24, (short) 20, (short) 23, image, cs, cs2, gr, image5, f, f2, qc, (byte) 3, s);
         super.timerEnabled = true;
         this.advanceReveal();
@@ -42,9 +42,9 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
     @Override
     public final void drawHud(Graphics g, Painter p, short w, short h) {
         QuizCanvas.drawWrappedText(g, p, "--------", 0, (h / 2), w, super.titleFont, this.headerFont, true, false, -1);
-        int digitStepX = this.gridRenderer.cellWidth((short) 0);
+        int digitStepX = this.gridRenderer.getFrameWidth((short) 0);
         int digitStartX = (w >> 1) - (digitStepX * this.secretDigits.length / 2);
-        int digitY = (h / 4) - (this.gridRenderer.cellHeight((short) 0) / 2) + this.titleImage.getHeight() / 2;
+        int digitY = (h / 4) - (this.gridRenderer.getFrameHeight((short) 0) / 2) + this.titleImage.getHeight() / 2;
         short tempAX = 0, tempAY = 0;
         for (int i = 0; i < this.secretDigits.length; i++) {
             this.gridRenderer.draw(g, p, (short) digitStartX, (short) digitY, (short) 0, (short) 0, (short) (this.checkedSlots[i] ? 1 : 0), (byte) 0);
@@ -52,20 +52,20 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
             this.textBuffer.append(this.secretDigits[i]);
             super.titleFont.drawText(g, p, digitStartX + digitStepX / 5, digitY, this.textBuffer.toString());
             if (i == this.cursorIndex) {
-                tempAX = (short) (digitStartX - SymbolPuzzleScene.pointerWidth((short) 0) / 4);
-                tempAY = (short) (digitY + (SymbolPuzzleScene.pointerHeight((short) 0) << 1) / 3);
+                tempAX = (short) (digitStartX - this.chalkSprite.getFrameWidth((short) 0) / 4);
+                tempAY = (short) (digitY + (this.chalkSprite.getFrameHeight((short) 0) << 1) / 3);
             }
             digitStartX += digitStepX;
         }
         if (!this.inputLocked || this.animPlaying == 1) {
-            SymbolPuzzleScene.drawPointer(g, p, tempAX, tempAY, (short) 0, this.animPlaying, this.colorScheme, (byte) 0);
+            this.chalkSprite.draw(g, p, tempAX, tempAY, (short) 0, this.animPlaying, this.animFrame, (byte) 0);
         }
-        int tempCW = super.bodyFont.width - 5;
+        int tempCW = super.bodyFont.charWidth - 5;
         int tempIW = digitStepX - 5;
         this.textBuffer.setLength(0);
         this.textBuffer.append('=').append(this.targetValue);
         digitStartX = (w >> 1) - ((tempCW + tempIW) * this.secretDigits.length + super.titleFont.stringWidth(this.textBuffer.toString())) / 2;
-        digitY = (h / 4) + (h / 2) - this.gridRenderer.cellHeight((short) 0) / 2;
+        digitY = (h / 4) + (h / 2) - this.gridRenderer.getFrameHeight((short) 0) / 2;
         for (int i = 0; i < this.secretDigits.length; i++) {
             if (i != 0) {
                 this.textBuffer.setLength(0);
@@ -129,7 +129,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
                         if (this.cursorIndex == this.secretDigits.length) {
                             this.cursorIndex = 0;
                         }
-                    } else if (k == 53 || a == 8 || RandomUtil.matchesKey(k, a)) {
+                    } else if (k == 53 || a == 8 || KeyUtil.isSelectKey(k, a)) {
                         if (this.checkedSlots[this.cursorIndex]) {
                             super.animPlaying = 1;
                             this.checkedSlots[this.cursorIndex] = false;
@@ -145,7 +145,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
                             this.checkedSlots[this.cursorIndex] = true;
                             this.editRow = this.clearEraser();
                         }
-                        SoundPlayer.play("/toctoc.mid");
+                        soundPlayer.playSound("/toctoc.mid");
                     }
                 } else if (k == 52 || a == 2) {
                     boolean valid = false;
@@ -171,7 +171,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
                         }
                         valid = true;
                     }
-                } else if (k == 53 || a == 8 || RandomUtil.matchesKey(k, a)) {
+                } else if (k == 53 || a == 8 || KeyUtil.isSelectKey(k, a)) {
                     this.inputLocked = false;
                     this.guessGrid[this.editRow][1] = this.secretDigits[this.cursorIndex];
                     int nextEmpty = this.clearEraser();
@@ -180,7 +180,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
                             super.correct = true;
                             super.correctCount = (short) (super.level * 10);
                             super.wrongCount = (short) displaySeconds;
-                            this.changeState((byte) 3);
+                            this.setState((byte) 3);
                         } else {
                             super.correct = false;
                             for (int i = 0; i < this.guessGrid.length; ++i) {
@@ -206,22 +206,22 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
             pool[i] = (byte) i;
         }
         this.guessGrid[0][0] = -1;
-        this.guessGrid[0][1] = (byte) RandomUtil.randomRange(1, 9);
+        this.guessGrid[0][1] = (byte) KeyUtil.randomRange(1, 9);
         int poolSize = pool.length;
         for (int i = 0; i < 4; i++) {
-            byte poolIdx = (byte) RandomUtil.randomRange(0, poolSize - 1);
+            byte poolIdx = (byte) KeyUtil.randomRange(0, poolSize - 1);
             this.guessGrid[i + 1][0] = pool[poolIdx];
             if (pool[poolIdx] == 3) {
                 int current = this.evaluate(i);
                 int limit = (current < 9) ? current : 9;
-                int[] divisors = RandomUtil.valuesInRange(current, limit);
+                int[] divisors = KeyUtil.divisors(current, limit);
                 byte randValue = 1;
                 if (divisors != null) {
-                    randValue = (divisors[0] == 0) ? (byte) RandomUtil.randomRange(1, 9) : (byte) divisors[(byte) RandomUtil.randomRange(0, divisors.length - 1)];
+                    randValue = (divisors[0] == 0) ? (byte) KeyUtil.randomRange(1, 9) : (byte) divisors[(byte) KeyUtil.randomRange(0, divisors.length - 1)];
                 }
                 this.guessGrid[i + 1][1] = randValue;
             } else {
-                this.guessGrid[i + 1][1] = (byte) RandomUtil.randomRange(1, 9);
+                this.guessGrid[i + 1][1] = (byte) KeyUtil.randomRange(1, 9);
             }
             poolSize--;
             pool[poolIdx] = pool[poolSize];
@@ -248,8 +248,8 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
 
     private void advanceReveal() {
         try {
-            this.gridRenderer = new GridRenderer(new Image[]{Image.createImage("/casillanum.png")}, new short[][]{{3, 1}}, new byte[]{1});
-            this.gridRenderer.setFrame((short) 0, (short) 0, (short) 0, (short) 3, (byte) 1);
+            this.gridRenderer = new AnimSprite(new Image[]{Image.createImage("/casillanum.png")}, new short[][]{{3, 1}}, new byte[]{1});
+            this.gridRenderer.defineAnimation((short) 0, (short) 0, (short) 0, (short) 3, (byte) 1);
         } catch (Exception ignored) {
         }
     }
@@ -262,7 +262,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
         }
         int remaining = 5;
         for (int i = 0; i < 5; i++) {
-            int idx = RandomUtil.randomRange(0, remaining - 1);
+            int idx = KeyUtil.randomRange(0, remaining - 1);
             this.secretDigits[i] = temp[idx];
             temp[idx] = temp[remaining - 1];
             --remaining;

@@ -20,7 +20,7 @@ public final class GridPickScene extends ChalkBoardScreen {
     private boolean timerRunning;
 
 
-    public GridPickScene(GameContext context, byte index, byte group, Image image, ColorScheme colorScheme, ColorScheme colorScheme2, GridRenderer imagesLoader, Image image2, Font font, Font font2, QuizCanvas mainCanvas, short timeLimit) {
+    public GridPickScene(TextTable context, byte index, byte group, Image image, BitmapFont colorScheme, BitmapFont colorScheme2, AnimSprite imagesLoader, Image image2, Font font, Font font2, QuizCanvas mainCanvas, short timeLimit) {
         super(context, index, group, 0, (short) 101, (short) 15, (short) 102, image, colorScheme, colorScheme2, imagesLoader, image2, font, font2, mainCanvas, (byte) 3, timeLimit);
         this.cursor = 0;
         this.memorizing = true;
@@ -71,9 +71,9 @@ public final class GridPickScene extends ChalkBoardScreen {
 
     private void drawAnswer(Graphics graphics, Painter painter, short width) {
         int y = 15 + this.titleImage.getHeight();
-        y = QuizCanvas.drawWrappedText(graphics, painter, MessageBundle.getText(103), 0, y, width, this.bodyFont, this.smallFont, true, false, -1);
+        y = QuizCanvas.drawWrappedText(graphics, painter, textBank.getText(103), 0, y, width, this.bodyFont, this.smallFont, true, false, -1);
         y = QuizCanvas.drawWrappedText(graphics, painter, "--------", 0, y, width, this.bodyFont, this.smallFont, true, false, -1);
-        final String noneLabel = MessageBundle.getText(18);
+        final String noneLabel = textBank.getText(18);
         short cursorX = 0;
         short cursorY = 0;
         for (int i = 0; i < this.choices.length / 2; ++i) {
@@ -96,7 +96,7 @@ public final class GridPickScene extends ChalkBoardScreen {
             }
             y += this.bodyFont.lineHeight;
         }
-        SymbolPuzzleScene.drawCursor(graphics, painter, cursorX, cursorY, (short) 0, this.animPlaying, this.animFrame, (byte) 0);
+        this.chalkSprite.draw(graphics, painter, cursorX, cursorY, (short) 0, this.animPlaying, this.animFrame, (byte) 0);
     }
 
     public final void drawHud(Graphics graphics, Painter painter, short width, short height) {
@@ -126,9 +126,9 @@ public final class GridPickScene extends ChalkBoardScreen {
                     if (this.cursor < 3) {
                         ++this.cursor;
                     }
-                } else if (keyCode == 53 || gameAction == 8 || RandomUtil.isSelectKey(keyCode, gameAction)) {
+                } else if (keyCode == 53 || gameAction == 8 || KeyUtil.isSelectKey(keyCode, gameAction)) {
                     this.animPlaying = 1;
-                    SoundPlayer.play("/toctoc.mid");
+                    soundPlayer.playSound("/toctoc.mid");
                     boolean correct;
                     if (this.hasTarget) {
                         correct = this.target == this.choices[this.cursor];
@@ -139,7 +139,7 @@ public final class GridPickScene extends ChalkBoardScreen {
                     if (correct) {
                         this.correct = true;
                         this.correctCount = (short) ((this.level - 2) * 25);
-                        this.wrongCount = (short) (this.remainingTime * 5L);
+                        this.wrongCount = (short) (this.displaySeconds * 5L);
                     } else {
                         this.correct = false;
                     }
@@ -152,10 +152,10 @@ public final class GridPickScene extends ChalkBoardScreen {
     public final void init() {
         this.grid = new byte[25];
         this.choices = new byte[4];
-        this.target = (byte) RandomUtil.range(0, 25);
+        this.target = (byte) KeyUtil.randomRange(0, 25);
         this.hasTarget = false;
         for (int i = 0; i < this.grid.length; ++i) {
-            final byte candidate = (byte) RandomUtil.range(0, 25);
+            final byte candidate = (byte) KeyUtil.randomRange(0, 25);
             if (candidate != this.target) {
                 boolean unique = true;
                 for (int j = 0; j < i; ++j) {
@@ -175,7 +175,7 @@ public final class GridPickScene extends ChalkBoardScreen {
         }
         final byte[] options = new byte[5];
         for (int k = 0; k < 3; ++k) {
-            final byte candidate = (byte) RandomUtil.range(0, 25);
+            final byte candidate = (byte) KeyUtil.randomRange(0, 25);
             if (candidate != this.target) {
                 boolean unique = true;
                 for (int l = 0; l < k; ++l) {
@@ -195,11 +195,11 @@ public final class GridPickScene extends ChalkBoardScreen {
         }
         options[3] = this.target;
         options[4] = -1;
-        final byte targetSlot = (byte) RandomUtil.range(0, 3);
+        final byte targetSlot = (byte) KeyUtil.randomRange(0, 3);
         options[3] = options[targetSlot];
         options[targetSlot] = this.target;
         // drop one random option by shifting the rest left
-        for (byte shift = (byte) RandomUtil.range(0, 4); shift < 4; ++shift) {
+        for (byte shift = (byte) KeyUtil.randomRange(0, 4); shift < 4; ++shift) {
             options[shift] = options[shift + 1];
         }
         for (int index = 0; index < 4; ++index) {

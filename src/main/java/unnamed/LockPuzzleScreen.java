@@ -20,7 +20,7 @@ public final class LockPuzzleScreen extends ChalkBoardScreen {
 	private byte cursor;
 	private boolean solved;
 
-	public LockPuzzleScreen(GameContext context, byte category, byte index, Image boardImage, ColorScheme scheme, ColorScheme altScheme, GridRenderer grid, Image chalkImage, Font textFont, Font titleFont, QuizCanvas canvas, short id) {
+	public LockPuzzleScreen(TextTable context, byte category, byte index, Image boardImage, BitmapFont scheme, BitmapFont altScheme, AnimSprite grid, Image chalkImage, Font textFont, Font titleFont, QuizCanvas canvas, short id) {
 		super(context, category, index, 0L, (short)11, (short)15, (short)16, boardImage, scheme, altScheme, grid, chalkImage, titleFont, textFont, canvas, (byte)2, id);
 	}
 
@@ -130,7 +130,7 @@ private void drawDigitPicker(Graphics g, Painter painter, short width) {
 			ChalkBoardScreen.textBuffer.append(noneLabel);
 		}
 
-		super.bodyFont.drawString(g, painter, x, y, ChalkBoardScreen.textBuffer.toString());
+		super.bodyFont.drawText(g, painter, x, y, ChalkBoardScreen.textBuffer.toString());
 		if(option == this.cursor) {
 			cursorX = ((short)x);
 		}
@@ -179,7 +179,7 @@ public final void handleInput(int eventType, int keyCode, int gameAction) {
 
 							if(!(keyCode == 53)) {
 								if(!(gameAction == 8)) {
-									if(!RandomUtil.isSelectKey(keyCode, gameAction)) {
+									if(!KeyUtil.isSelectKey(keyCode, gameAction)) {
 										return;
 									}
 								}
@@ -188,7 +188,7 @@ public final void handleInput(int eventType, int keyCode, int gameAction) {
 							super.spareFlag = true;
 							super.animPlaying = 1;
 							this.solved = true;
-							super.soundPlayer.play("/toctoc.mid");
+							super.soundPlayer.playSound("/toctoc.mid");
 							return;
 						}
 
@@ -236,7 +236,7 @@ public final void init() {
 	this.digits = new byte[10];
 	int i;
 	for(i = 0; i < this.digits.length; ++i) {
-		byte digit = ((byte)RandomUtil.between(0, 9));
+		byte digit = ((byte)KeyUtil.randomRange(0, 9));
 		this.digits[i] = digit;
 		++counts[digit];
 	}
@@ -294,7 +294,7 @@ public final void init() {
 			break;
 		}
 
-		int pick = RandomUtil.between(0, size - 1);
+		int pick = KeyUtil.randomRange(0, size - 1);
 		this.code2[next++] = options[pick];
 		options[pick] = options[size - 1];
 		remaining = size - 1;
@@ -321,7 +321,7 @@ private static byte[] buildSequence(byte[] chosen, byte[][] present, int count) 
 	used[chosen[1]] = true;
 	int n;
 	for(n = 1; n < 3 && count > 0; n++) {
-		int pick = RandomUtil.between(0, count - 1);
+		int pick = KeyUtil.randomRange(0, count - 1);
 		picks[n] = present[pick];
 		present[pick] = present[count - 1];
 		present[count - 1] = picks[n];
@@ -351,7 +351,7 @@ private static byte[] buildSequence(byte[] chosen, byte[][] present, int count) 
 	}
 
 	for(int i = 0; i < missing; i++) {
-		int pick = RandomUtil.between(0, poolSize - 1);
+		int pick = KeyUtil.randomRange(0, poolSize - 1);
 		byte value = pool[pick];
 		pool[pick] = pool[poolSize - 1];
 		pool[poolSize - 1] = value;
@@ -375,27 +375,27 @@ private static byte[] buildSequence(byte[] chosen, byte[][] present, int count) 
 
 private static byte[] pickPair(byte[][] present, byte[][] absent, int presentCount, int total) {
 	byte[][] candidates = new byte[3][2];
-	int pick = RandomUtil.between(0, presentCount - 1);
+	int pick = KeyUtil.randomRange(0, presentCount - 1);
 	byte[] entry = present[pick];
 	present[pick] = present[presentCount - 1];
 	present[presentCount - 1] = entry;
 	candidates[0] = entry;
 	if(presentCount - 2 > -1) {
-		pick = RandomUtil.between(0, presentCount - 2);
+		pick = KeyUtil.randomRange(0, presentCount - 2);
 		entry = present[pick];
 		present[pick] = present[presentCount - 1];
 		present[presentCount - 1] = entry;
 	}
 	else {
-		entry = absent[RandomUtil.between(0, total - presentCount - 1)];
+		entry = absent[KeyUtil.randomRange(0, total - presentCount - 1)];
 	}
 
 	candidates[1] = entry;
 	if(!(total - presentCount <= 0)) {
-		candidates[2] = absent[RandomUtil.between(0, total - presentCount - 1)];
+		candidates[2] = absent[KeyUtil.randomRange(0, total - presentCount - 1)];
 	}
 
-	return candidates[RandomUtil.between(0, 2)];
+	return candidates[KeyUtil.randomRange(0, 2)];
 }
 
 public final void enterTiming(byte state) {

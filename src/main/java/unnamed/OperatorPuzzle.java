@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class OperatorPuzzle extends SubScreen {
+public final class OperatorPuzzle extends ChalkBoardScreen {
     private byte[][] cells; // [0]: sig, [1]: val
     private short[] choices;
     private byte step; // nth cell, nth operation
@@ -149,15 +149,15 @@ public final class OperatorPuzzle extends SubScreen {
             }
             textBuffer.append(cells[step][1]);
 
-            QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, (ncolumns/2)-(halmet.lineHeight/2), states, halmet, nokiaFnt, true, false, -1);
+            QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, (ncolumns/2)-(digitFont.lineHeight/2), states, digitFont, headerFont, true, false, -1);
         }
     }
 
     private void paintOptions(Graphics g, Painter painter, short states) {
         int yhud = titleImage.getHeight() + 10;
 
-        yhud = QuizCanvas.drawWrappedText(g, painter, textBank.getText(19), 0, yhud, states, fnt2, nokiaFnt2, true, false, -1);
-        yhud = QuizCanvas.drawWrappedText(g, painter, "--------", 0, yhud, states, fnt2, nokiaFnt2, true, false, -1);
+        yhud = QuizCanvas.drawWrappedText(g, painter, textBank.getText(19), 0, yhud, states, bodyFont, smallFont, true, false, -1);
+        yhud = QuizCanvas.drawWrappedText(g, painter, "--------", 0, yhud, states, bodyFont, smallFont, true, false, -1);
 
         {
             short x = 0;
@@ -168,21 +168,21 @@ public final class OperatorPuzzle extends SubScreen {
                 for (int j = 0; j < (choices.length/2); ++j) {
                     int index = i*(choices.length/2)+j;
                     textBuffer.setLength(0);
-                    textBuffer.append(LevelData.lowerAlphabet[index]).append(')');
+                    textBuffer.append(GameTables.lowerAlphabet[index]).append(')');
                     // -32768 marks the "other" choice
                     if (choices[index] != -32768) {
                         textBuffer.append(choices[index]);
                     } else {
                         textBuffer.append(other);
                     }
-                    QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), x, yhud, (short)(states/2), fnt2, nokiaFnt2, true, false, -1);
+                    QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), x, yhud, (short)(states/2), bodyFont, smallFont, true, false, -1);
                     if (index == cursor) {
                         sprx = x;
                         spry = (short)yhud;
                     }
                     x += (short)(states/2);
                 }
-                yhud += fnt2.lineHeight;
+                yhud += bodyFont.lineHeight;
             }
 
             chalkSprite.draw(g, painter, sprx, spry, (short)0, animPlaying, animFrame, (byte)0);
@@ -215,10 +215,10 @@ public final class OperatorPuzzle extends SubScreen {
                     if (keycode == 53 ||
                         game_key == 8 ||
                         KeyUtil.isSelectKey(keycode, game_key))  {
-                        hintToggled = true;
+                        spareFlag = true;
                         animPlaying = 1;
                         answered = true;
-                        SoundPlayer.play("/toctoc.mid");
+                        soundPlayer.playSound("/toctoc.mid");
                     }
                 } else {
                     cursor++;
@@ -475,7 +475,7 @@ public final class OperatorPuzzle extends SubScreen {
     }
 
     public final void enterFeedback(byte oldstate) {
-        if (hintToggled) {
+        if (spareFlag) {
             if (targetSum == choices[cursor]) {
                 correct = true;
                 correctCount = (short)(level*10);
@@ -505,8 +505,8 @@ public final class OperatorPuzzle extends SubScreen {
         super.enterFeedback(oldstate);
     }
 
-    public final void exitEraser(byte oldstate) {
-        super.exitEraser(oldstate);
+    public final void exitEraser() {
+        super.exitEraser();
     }
 
     public final byte getKind() { return 6; }

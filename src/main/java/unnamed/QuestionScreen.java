@@ -11,10 +11,10 @@ public final class QuestionScreen extends ChalkBoardScreen {
     private boolean answerLocked = false;
     private byte[] questionCodes;
     private byte[] letterChoices;
-    public GridRenderer cardRenderer;
+    public AnimSprite cardRenderer;
     public Image questionMarkImage;
 
-    public QuestionScreen(GameContext gameContext, byte b, byte b2, Image image, ColorScheme colorScheme, ColorScheme colorScheme2, GridRenderer gridRenderer, Image image5, Font font, Font font2, QuizCanvas quizCanvas, short n) {
+    public QuestionScreen(TextTable gameContext, byte b, byte b2, Image image, BitmapFont colorScheme, BitmapFont colorScheme2, AnimSprite gridRenderer, Image image5, Font font, Font font2, QuizCanvas quizCanvas, short n) {
         super(gameContext, b, b2, 10000L, (short) 104, (short) 85, (short) 105, image, colorScheme, colorScheme2, gridRenderer, image5, font, font2, quizCanvas, (byte) 3, n);
         super.timerEnabled = true;
         this.loadBackground();
@@ -39,9 +39,9 @@ public final class QuestionScreen extends ChalkBoardScreen {
 
     @Override
     public final void drawHud(Graphics g, Painter p, short w, short h) {
-        String questionText = MessageBundle.getString(106);
-        int cellSizeX = (w >> 1) - this.cardRenderer.cellWidth((short) 0) * this.letterChoices.length / 2;
-        int cardY = h / 4 - this.cardRenderer.cellHeight((short) 0) / 2;
+        String questionText = textBank.getText(106);
+        int cellSizeX = (w >> 1) - this.cardRenderer.getFrameWidth((short) 0) * this.letterChoices.length / 2;
+        int cardY = h / 4 - this.cardRenderer.getFrameHeight((short) 0) / 2;
         for (int i = 0; i < this.questionCodes.length - 1; ++i) {
             if (i < 3) {
                 this.cardRenderer.draw(g, p, (short) (cellSizeX * (i + 1) + 5 * i), (short) cardY, (short) 0, (short) 0, (short) (this.questionCodes[i] + 1), (byte) 0);
@@ -53,7 +53,7 @@ public final class QuestionScreen extends ChalkBoardScreen {
         int qmw = this.questionMarkImage.getWidth();
         int qmh = this.questionMarkImage.getHeight();
         p.a(g, this.questionMarkImage, 0, 0, cellSizeX * 3 + 10 + 5, (cardY << 1) + 5, qmw, qmh);
-        int textY = QuizCanvas.drawWrappedText(g, p, questionText, 0, cardY * 3, w, super.bodyFont, this.bodyStyle, true, false, -1);
+        int textY = QuizCanvas.drawWrappedText(g, p, questionText, 0, cardY * 3, w, super.bodyFont, this.smallFont, true, false, -1);
         for (int i = 0; i < this.letterChoices.length; ++i) {
             this.cardRenderer.draw(g, p, (short) (cellSizeX * (i + 1) - 5), (short) textY, (short) 0, (short) 0, (short) (this.letterChoices[i] + 1), (byte) 0);
         }
@@ -61,11 +61,11 @@ public final class QuestionScreen extends ChalkBoardScreen {
         for (int i = 0; i < this.letterChoices.length; ++i) {
             this.textBuffer.setLength(0);
             this.textBuffer.append(GameTables.upperAlphabet[i]);
-            QuizCanvas.drawWrappedText(g, p, this.textBuffer.toString(), cellSizeX * i - 5, textY, w / 2, super.bodyFont, this.bodyStyle, true, false, -1);
+            QuizCanvas.drawWrappedText(g, p, this.textBuffer.toString(), cellSizeX * i - 5, textY, w / 2, super.bodyFont, this.smallFont, true, false, -1);
         }
-        textY += super.bodyFont.height / 2;
+        textY += super.bodyFont.lineHeight / 2;
         if (!this.answerLocked || super.animPlaying == 1) {
-            SymbolPuzzleScene.drawPointer(g, p, (short) ((this.cursorIndex + 1) * cellSizeX - 5), (short) textY, (short) 0, super.animPlaying, this.colorScheme, (byte) 0);
+            this.chalkSprite.draw(g, p, (short) ((this.cursorIndex + 1) * cellSizeX - 5), (short) textY, (short) 0, super.animPlaying, this.animFrame, (byte) 0);
         }
         super.drawHud(g, p, w, h);
     }
@@ -89,9 +89,9 @@ public final class QuestionScreen extends ChalkBoardScreen {
                     if (this.cursorIndex == this.letterChoices.length) {
                         this.cursorIndex = 0;
                     }
-                } else if (k == 53 || a == 8 || RandomUtil.matchesKey(k, a)) {
+                } else if (k == 53 || a == 8 || KeyUtil.isSelectKey(k, a)) {
                     super.animPlaying = 1;
-                    SoundPlayer.play("/toctoc.mid");
+                    soundPlayer.playSound("/toctoc.mid");
                     if (this.questionCodes[5] == this.letterChoices[this.cursorIndex]) {
                         super.correct = true;
                         super.correctCount = (short) (super.level * 10);
@@ -99,7 +99,7 @@ public final class QuestionScreen extends ChalkBoardScreen {
                     } else {
                         super.correct = false;
                     }
-                    this.changeState((byte) 3);
+                    this.setState((byte) 3);
                 }
             }
         }
@@ -107,9 +107,9 @@ public final class QuestionScreen extends ChalkBoardScreen {
 
     @Override
     public final void init() {
-        byte seed0 = (byte) RandomUtil.randomRange(1, 7);
-        byte seed1 = (byte) RandomUtil.randomRange(1, 7);
-        byte seed2 = (byte) RandomUtil.randomRange(0, 7);
+        byte seed0 = (byte) KeyUtil.randomRange(1, 7);
+        byte seed1 = (byte) KeyUtil.randomRange(1, 7);
+        byte seed2 = (byte) KeyUtil.randomRange(0, 7);
         this.questionCodes = new byte[6];
         this.letterChoices = new byte[4];
         this.questionCodes[0] = seed2;
@@ -119,7 +119,7 @@ public final class QuestionScreen extends ChalkBoardScreen {
         this.questionCodes[4] = (byte) ((seed2 + 2 * seed0 + 2 * seed1) % 8);
         this.questionCodes[5] = (byte) ((seed2 + 3 * seed0 + 2 * seed1) % 8);
         for (int i = 0; i < 3; ++i) {
-            byte candidate = (byte) RandomUtil.randomRange(0, 7);
+            byte candidate = (byte) KeyUtil.randomRange(0, 7);
             if (candidate == this.questionCodes[5]) {
                 --i;
                 continue;
@@ -139,14 +139,14 @@ public final class QuestionScreen extends ChalkBoardScreen {
         }
         byte correctAnswer = this.questionCodes[5];
         this.letterChoices[3] = correctAnswer;
-        byte swapIdx = (byte) RandomUtil.randomRange(0, 3);
+        byte swapIdx = (byte) KeyUtil.randomRange(0, 3);
         this.letterChoices[3] = this.letterChoices[swapIdx];
         this.letterChoices[swapIdx] = correctAnswer;
     }
 
     private void loadBackground() {
         try {
-            this.cardRenderer = new GridRenderer(new Image[]{Image.createImage("/quesitos.png")}, new short[][]{{3, 3}}, new byte[]{1});
+            this.cardRenderer = new AnimSprite(new Image[]{Image.createImage("/quesitos.png")}, new short[][]{{3, 3}}, new byte[]{1});
             this.questionMarkImage = Image.createImage("/interrogante.png");
         } catch (Exception ignored) {
         }

@@ -23,7 +23,7 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
     private boolean timerRunning;
     private long phaseStartTime;
 
-    public SequenceMemoryScene(GameContext context, byte index, byte group, Image image, ColorScheme colorScheme, ColorScheme colorScheme2, GridRenderer imagesLoader, Image image2, Font font, Font font2, QuizCanvas mainCanvas, short timeLimit) {
+    public SequenceMemoryScene(TextTable context, byte index, byte group, Image image, BitmapFont colorScheme, BitmapFont colorScheme2, AnimSprite imagesLoader, Image image2, Font font, Font font2, QuizCanvas mainCanvas, short timeLimit) {
         super(context, index, group, 0, (short) 96, (short) 15, (short) 97, image, colorScheme, colorScheme2, imagesLoader, image2, font2, font, mainCanvas, (byte) 1, timeLimit);
         this.cursor = 0;
         this.timerRunning = false;
@@ -91,7 +91,7 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
     private void drawMemorize(Graphics graphics, Painter painter, short width) {
         int y = 10 + this.titleImage.getHeight();
         y += 30;
-        y = QuizCanvas.drawWrappedText(graphics, painter, MessageBundle.getText(98), 0, y, width, this.bodyFont, this.headerFont, true, false, -1);
+        y = QuizCanvas.drawWrappedText(graphics, painter, textBank.getText(98), 0, y, width, this.bodyFont, this.headerFont, true, false, -1);
         textBuffer.setLength(0);
         for (int i = 0; i < this.symbols.length; i++) {
             textBuffer.append(GameTables.upperAlphabet[this.symbols[i]]);
@@ -102,11 +102,11 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
     private void drawAnswer(Graphics graphics, Painter painter, short width) {
         int y = 20 + this.titleImage.getHeight();
         y += 30;
-        final StringBuffer sb = new StringBuffer(String.valueOf(MessageBundle.getText(100)));
+        final StringBuffer sb = new StringBuffer(String.valueOf(textBank.getText(100)));
         sb.append(" : ");
         sb.append(this.targetCount);
         y = QuizCanvas.drawWrappedText(graphics, painter, sb.toString(), 0, y, width, this.bodyFont, this.headerFont, true, false, -1);
-        y = QuizCanvas.drawWrappedText(graphics, painter, MessageBundle.getText(99), 0, y, width, this.bodyFont, this.headerFont, true, false, -1);
+        y = QuizCanvas.drawWrappedText(graphics, painter, textBank.getText(99), 0, y, width, this.bodyFont, this.headerFont, true, false, -1);
         textBuffer.setLength(0);
         for (int i = 0; i < this.guesses.length; i++) {
             textBuffer.append(GameTables.upperAlphabet[this.guesses[i]]);
@@ -119,7 +119,7 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
             }
         }
         if (!this.timerRunning || animPlaying == 1) {
-            SymbolPuzzleScene.drawCursor(graphics, painter, (short) (40 + (this.cursor << 3)), (short) lettersY, (short) 0, animPlaying, animFrame, (byte) 0);
+            this.chalkSprite.draw(graphics, painter, (short) (40 + (this.cursor << 3)), (short) lettersY, (short) 0, animPlaying, animFrame, (byte) 0);
         }
     }
 
@@ -150,17 +150,17 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
                     if (this.cursor < 7) {
                         ++this.cursor;
                     }
-                } else if (keyCode == 53 || gameAction == 8 || RandomUtil.isSelectKey(keyCode, gameAction)) {
+                } else if (keyCode == 53 || gameAction == 8 || KeyUtil.isSelectKey(keyCode, gameAction)) {
                     this.selected[this.cursor] = !this.selected[this.cursor];
                     if (this.selected[this.cursor]) {
                         ++this.selectedCount;
                         animPlaying = 1;
-                        SoundPlayer.play("/toctoc.mid");
+                        soundPlayer.playSound("/toctoc.mid");
                         if (this.selectedCount == this.targetCount) {
                             if (this.loadBackground()) {
                                 this.correct = true;
                                 this.correctCount = (short) (this.level * 10);
-                                this.wrongCount = (short) (this.remainingTime * 2L * this.targetCount / 3L);
+                                this.wrongCount = (short) (this.displaySeconds * 2L * this.targetCount / 3L);
                                 this.setState((byte) 3);
                                 return;
                             }
@@ -197,7 +197,7 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
         this.guesses = new byte[8];
         this.marked = new boolean[8];
         this.selected = new boolean[8];
-        this.targetCount = (byte) RandomUtil.range(1, 4);
+        this.targetCount = (byte) KeyUtil.randomRange(1, 4);
         this.selectedCount = 0;
         this.failedRounds = 0;
         for (int i = 0; i < this.marked.length; ++i) {
@@ -205,11 +205,11 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
             this.selected[i] = false;
         }
         for (int i = 0; i < this.symbols.length; ++i) {
-            final byte symbol = (byte) RandomUtil.range(0, 25);
+            final byte symbol = (byte) KeyUtil.randomRange(0, 25);
             this.symbols[i] = symbol;
         }
         for (int i = 0; i < this.targetCount; ++i) {
-            final byte position = (byte) RandomUtil.range(0, 7);
+            final byte position = (byte) KeyUtil.randomRange(0, 7);
             if (!this.marked[position]) {
                 this.marked[position] = true;
             } else {
@@ -218,7 +218,7 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
         }
         for (int i = 0; i < this.guesses.length; ++i) {
             if (this.marked[i]) {
-                final byte guess = (byte) RandomUtil.range(0, 25);
+                final byte guess = (byte) KeyUtil.randomRange(0, 25);
                 if (guess == this.symbols[i]) {
                     --i;
                 } else {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SumPuzzle extends SubScreen {
+public final class SumPuzzle extends ChalkBoardScreen {
     private byte[][] cells; // [0]: coefficient, [1]: value
     private short[] choices;
     private short targetSum;
@@ -52,7 +52,7 @@ public final class SumPuzzle extends SubScreen {
     public final void drawHud(Graphics g, Painter painter, short states, short ncolumns) {
         int yhud = titleImage.getHeight() + 10;
 
-        yhud = QuizCanvas.drawWrappedText(g, painter, textBank.getText(94), 0, yhud, states, fnt2, nokiaFnt2, true, false, -1);
+        yhud = QuizCanvas.drawWrappedText(g, painter, textBank.getText(94), 0, yhud, states, bodyFont, smallFont, true, false, -1);
 
         textBuffer.setLength(0);
         for (int i = 0; i < cells.length; ++i) {
@@ -64,23 +64,23 @@ public final class SumPuzzle extends SubScreen {
             } else {
                 textBuffer.append(cells[i][0]);
             }
-            textBuffer.append(LevelData.charCodes[i]);
+            textBuffer.append(GameTables.charCodes[i]);
             if (i != cells.length-1 && cells[i+1][0] > 0) {
                 textBuffer.append('+');
             }
         }
         textBuffer.append('=').append('z');
-        yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, states, fnt3, nokiaFnt, true, false, -1);
+        yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, states, titleFont, headerFont, true, false, -1);
 
         textBuffer.setLength(0);
         textBuffer.append(textBank.getText(95));
         textBuffer.append(' ');
         for (int i = 0; i < cells.length; ++i) {
-            textBuffer.append(LevelData.charCodes[i]).append('=').append(cells[i][1]).append(';');
+            textBuffer.append(GameTables.charCodes[i]).append('=').append(cells[i][1]).append(';');
         }
-        yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, states, fnt2, nokiaFnt2, true, false, -1);
+        yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, states, bodyFont, smallFont, true, false, -1);
 
-        yhud = QuizCanvas.drawWrappedText(g, painter, "--------", 0, yhud, states, fnt2, nokiaFnt2, true, false, -1);
+        yhud = QuizCanvas.drawWrappedText(g, painter, "--------", 0, yhud, states, bodyFont, smallFont, true, false, -1);
 
         short x = 0;
         short sprx = 0, spry = 0;
@@ -90,21 +90,21 @@ public final class SumPuzzle extends SubScreen {
             for (int j = 0; j < (choices.length/2); ++j) {
                 int index = i*(choices.length/2)+j;
                 textBuffer.setLength(0);
-                textBuffer.append(LevelData.lowerAlphabet[index]).append(')');
+                textBuffer.append(GameTables.lowerAlphabet[index]).append(')');
                 // -32768 marks the "other" choice
                 if (choices[index] != -32768) {
                     textBuffer.append(choices[index]);
                 } else {
                     textBuffer.append(other);
                 }
-                QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), x, yhud, (short)(states/2), fnt2, nokiaFnt2, true, false, -1);
+                QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), x, yhud, (short)(states/2), bodyFont, smallFont, true, false, -1);
                 if (index == cursor) {
                     sprx = x;
                     spry = (short)yhud;
                 }
                 x += (short)(states/2);
             }
-            yhud += fnt2.lineHeight;
+            yhud += bodyFont.lineHeight;
         }
 
         chalkSprite.draw(g, painter, sprx, spry, (short)0, animPlaying, animFrame, (byte)0);
@@ -135,10 +135,10 @@ public final class SumPuzzle extends SubScreen {
                     if (keycode == 53 ||
                         game_key == 8 ||
                         KeyUtil.isSelectKey(keycode, game_key))  {
-                        hintToggled = true;
+                        spareFlag = true;
                         animPlaying = 1;
                         answered = true;
-                        SoundPlayer.play("/toctoc.mid");
+                        soundPlayer.playSound("/toctoc.mid");
                     }
                 } else {
                     cursor++;
@@ -218,7 +218,7 @@ public final class SumPuzzle extends SubScreen {
     }
 
     public final void enterFeedback(byte oldstate) {
-        if (hintToggled) {
+        if (spareFlag) {
             if (targetSum == choices[cursor]) {
                 correct = true;
                 correctCount = (short)((level-1)*15);
@@ -247,8 +247,8 @@ public final class SumPuzzle extends SubScreen {
         super.enterFeedback(oldstate);
     }
 
-    public final void exitEraser(byte oldstate) {
-        super.exitEraser(oldstate);
+    public final void exitEraser() {
+        super.exitEraser();
     }
 
     public final byte getKind() { return 7; }

@@ -10,13 +10,13 @@ public final class SymbolPuzzleScene extends ChalkBoardScreen {
     private byte[] symbols;
     private byte targetIndex;
     private byte[] guesses;
-    public GridRenderer symbolSheet;
+    public AnimSprite symbolSheet;
     public Image questionImage;
     private byte cursor;
     private boolean timerRunning;
 
 
-    public SymbolPuzzleScene(GameContext context, byte index, byte group, Image image, ColorScheme colorScheme, ColorScheme colorScheme2, GridRenderer imagesLoader, Image image2, Font font, Font font2, QuizCanvas mainCanvas, short timeLimit) {
+    public SymbolPuzzleScene(TextTable context, byte index, byte group, Image image, BitmapFont colorScheme, BitmapFont colorScheme2, AnimSprite imagesLoader, Image image2, Font font, Font font2, QuizCanvas mainCanvas, short timeLimit) {
         super(context, index, group, 0L, (short) 107, (short) 85, (short) 108, image, colorScheme, colorScheme2, imagesLoader, image2, font2, font, mainCanvas, (byte) 1, timeLimit);
         this.cursor = 0;
         this.timerRunning = false;
@@ -80,11 +80,11 @@ public final class SymbolPuzzleScene extends ChalkBoardScreen {
                     this.symbolSheet.draw(graphics, painter, (short) (left + (i - 6) * columnStep), (short) (top + (rowStep << 1)), (short) 0, (short) 0, (short) this.symbols[i], (byte) 0);
                 }
             } else if (i < 3) {
-                painter.drawRegion(graphics, this.questionImage, 0, 0, left + i * columnStep + 5, top + 5, imageWidth, imageHeight);
+                painter.a(graphics, this.questionImage, 0, 0, left + i * columnStep + 5, top + 5, imageWidth, imageHeight);
             } else if (i < 6) {
-                painter.drawRegion(graphics, this.questionImage, 0, 0, left + (i - 3) * columnStep + 5, top + rowStep + 5, imageWidth, imageHeight);
+                painter.a(graphics, this.questionImage, 0, 0, left + (i - 3) * columnStep + 5, top + rowStep + 5, imageWidth, imageHeight);
             } else {
-                painter.drawRegion(graphics, this.questionImage, 0, 0, left + (i - 6) * columnStep + 5, top + (rowStep << 1) + 5, imageWidth, imageHeight);
+                painter.a(graphics, this.questionImage, 0, 0, left + (i - 6) * columnStep + 5, top + (rowStep << 1) + 5, imageWidth, imageHeight);
             }
         }
         int y = QuizCanvas.drawWrappedText(graphics, painter, s, 0, top + rowStep * 3, width, this.bodyFont, this.smallFont, true, false, -1);
@@ -99,7 +99,7 @@ public final class SymbolPuzzleScene extends ChalkBoardScreen {
         }
         y += this.bodyFont.lineHeight / 2;
         if (!this.timerRunning || this.animPlaying == 1) {
-            drawCursor(graphics, painter, (short) (this.cursor * columnStep + left - 10), (short) y, (short) 0, this.animPlaying, this.animFrame, (byte) 0);
+            this.chalkSprite.draw(graphics, painter, (short) (this.cursor * columnStep + left - 10), (short) y, (short) 0, this.animPlaying, this.animFrame, (byte) 0);
         }
         super.drawHud(graphics, painter, width, height);
     }
@@ -123,13 +123,13 @@ public final class SymbolPuzzleScene extends ChalkBoardScreen {
                 if (this.cursor == this.guesses.length) {
                     this.cursor = 0;
                 }
-            } else if (keyCode == 53 || gameAction == 8 || RandomUtil.isSelectKey(keyCode, gameAction)) {
+            } else if (keyCode == 53 || gameAction == 8 || KeyUtil.isSelectKey(keyCode, gameAction)) {
                 this.animPlaying = 1;
-                SoundPlayer.play("/toctoc.mid");
+                soundPlayer.playSound("/toctoc.mid");
                 if (this.symbols[this.targetIndex] == this.guesses[this.cursor]) {
                     this.correct = true;
                     this.correctCount = (short) (this.level * 10);
-                    this.wrongCount = (short) this.remainingTime;
+                    this.wrongCount = (short) this.displaySeconds;
                 } else {
                     this.correct = false;
                 }
@@ -139,13 +139,13 @@ public final class SymbolPuzzleScene extends ChalkBoardScreen {
     }
 
     public final void init() {
-        final byte combo = (byte) RandomUtil.range(1, 2);
-        this.targetIndex = (byte) RandomUtil.range(0, 8);
+        final byte combo = (byte) KeyUtil.randomRange(1, 2);
+        this.targetIndex = (byte) KeyUtil.randomRange(0, 8);
         final byte[] palette = new byte[3];
         this.symbols = new byte[9];
         this.guesses = new byte[4];
         for (int i = 0; i < 3; ++i) {
-            final byte candidate = (byte) RandomUtil.range(0, 7);
+            final byte candidate = (byte) KeyUtil.randomRange(0, 7);
             boolean unique = true;
             for (int j = 0; j < i; ++j) {
                 if (palette[j] == candidate) {
@@ -182,7 +182,7 @@ public final class SymbolPuzzleScene extends ChalkBoardScreen {
         }
         final byte answer = this.symbols[this.targetIndex];
         for (int k = 0; k < 3; ++k) {
-            final byte candidate = (byte) RandomUtil.range(0, 7);
+            final byte candidate = (byte) KeyUtil.randomRange(0, 7);
             if (candidate != answer) {
                 boolean unique = true;
                 for (int l = 0; l < k; ++l) {
@@ -201,14 +201,14 @@ public final class SymbolPuzzleScene extends ChalkBoardScreen {
             }
         }
         this.guesses[3] = answer;
-        final byte answerSlot = (byte) RandomUtil.range(0, 3);
+        final byte answerSlot = (byte) KeyUtil.randomRange(0, 3);
         this.guesses[3] = this.guesses[answerSlot];
         this.guesses[answerSlot] = answer;
     }
 
     private void loadBackground() {
         try {
-            this.symbolSheet = new GridRenderer(new Image[]{Image.createImage("/hojas.png")}, new short[][]{new short[]{4, 2}}, new byte[]{1});
+            this.symbolSheet = new AnimSprite(new Image[]{Image.createImage("/hojas.png")}, new short[][]{new short[]{4, 2}}, new byte[]{1});
             this.questionImage = Image.createImage("/interrogante.png");
         } catch (Exception ex) {
         }

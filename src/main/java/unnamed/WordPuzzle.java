@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class WordPuzzle extends SubScreen {
+public final class WordPuzzle extends ChalkBoardScreen {
     private byte index; /* current word; equals the word count when all are done */
     private String[] hints;
     private String[] scrambled;
@@ -53,14 +53,14 @@ public final class WordPuzzle extends SubScreen {
 
     public final void tick() {
         super.tick();
-        if (hintToggled && animPlaying == 0) {
+        if (spareFlag && animPlaying == 0) {
             // do a check
             if (QuizCanvas.typedText.toString().equals(hints[index])) {
                 ++index;
             }
             QuizCanvas.resetTyping((byte)14);
-            hintToggled = false;
-            if (index == LevelData.wordRanges.length) {
+            spareFlag = false;
+            if (index == GameTables.rangeTableB.length) {
                 setState((byte)3);
             }
         }
@@ -68,30 +68,30 @@ public final class WordPuzzle extends SubScreen {
 
     public final void drawHud(Graphics g, Painter painter, short states, short ncolumns) {
         int phase = index;
-        if (index == LevelData.wordRanges.length) {
+        if (index == GameTables.rangeTableB.length) {
             phase--;
         }
 
-        int yhud = (ncolumns/2-titleImage.getHeight())/2 + (fnt2.lineHeight/2);
+        int yhud = (ncolumns/2-titleImage.getHeight())/2 + (bodyFont.lineHeight/2);
 
         textBuffer.setLength(0);
         textBuffer.append(phase+1).append('-');
 
-        textBuffer.append(textBank.getText(LevelData.wordTitleIds[phase]));
-        yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, states, fnt2, nokiaFnt, true, false, -1);
+        textBuffer.append(textBank.getText(GameTables.rangeValues[phase]));
+        yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, states, bodyFont, headerFont, true, false, -1);
 
         /* separator line */
         {
             int offset = states/2-separator.getWidth()/2;
             painter.a(g, separator, 0, 0, offset, yhud, separator.getWidth(), separator.getHeight());
-            yhud += fnt2.lineHeight/2;
+            yhud += bodyFont.lineHeight/2;
         }
 
         /* scrambled word */
-        QuizCanvas.drawWrappedText(g, painter, scrambled[phase], 0, yhud, states, fnt3, nokiaFnt, true, false, -1);
+        QuizCanvas.drawWrappedText(g, painter, scrambled[phase], 0, yhud, states, titleFont, headerFont, true, false, -1);
 
-        yhud += (fnt2.lineHeight+fnt2.lineHeight/4);
-        yhud = QuizCanvas.drawScoreTotals(g, painter, fnt3, nokiaFnt, 0, yhud, states, textBank, 0);
+        yhud += (bodyFont.lineHeight+bodyFont.lineHeight/4);
+        yhud = QuizCanvas.drawScoreTotals(g, painter, titleFont, headerFont, 0, yhud, states, textBank, 0);
 
         // render sprite
         int s = chalkSprite.getFrameHeight((short)0)/2;
@@ -115,8 +115,8 @@ public final class WordPuzzle extends SubScreen {
             // fire submits unless it came from key 5, which is typed like the other digits
             if ((game_key == 8 && keycode != 53) || KeyUtil.isSelectKey(keycode, game_key)) {
                 animPlaying = 1;
-                hintToggled = true;
-                SoundPlayer.play("/toctoc.mid");
+                spareFlag = true;
+                soundPlayer.playSound("/toctoc.mid");
             } else {
                 QuizCanvas.handleDigitKey(keycode, game_key, false);
             }
@@ -127,10 +127,10 @@ public final class WordPuzzle extends SubScreen {
         TextTable texttable = new TextTable();
         texttable.load(getClass().getResourceAsStream("/caos.txt"), null, 300, 261);
 
-        hints = new String[LevelData.wordRanges.length];
+        hints = new String[GameTables.rangeTableB.length];
         scrambled = new String[hints.length];
         for (int i = 0; i < hints.length; ++i) {
-            int nrand = KeyUtil.randomRange(LevelData.wordRanges[i][0], LevelData.wordRanges[i][1]);
+            int nrand = KeyUtil.randomRange(GameTables.rangeTableB[i][0], GameTables.rangeTableB[i][1]);
             hints[i] = texttable.getText(nrand);
             textBuffer.setLength(0);
             textBuffer.append(hints[i]);
@@ -147,7 +147,7 @@ public final class WordPuzzle extends SubScreen {
         texttable.release();
         index = 0;
         QuizCanvas.resetTyping((byte)14);
-        hintToggled = false;
+        spareFlag = false;
     }
 
     public final void enterTiming(byte oldstate) {
@@ -164,14 +164,14 @@ public final class WordPuzzle extends SubScreen {
         correct = (index == hints.length);
         correctCount = (short)((((level - 1))*5)*index);
         wrongCount = (short)(displaySeconds/4);
-        if (index < LevelData.wordTitleIds.length) {
+        if (index < GameTables.rangeValues.length) {
             perfectRun = true;
         }
         super.enterFeedback(oldstate);
     }
 
-    public final void exitEraser(byte oldstate) {
-        super.exitEraser(oldstate);
+    public final void exitEraser() {
+        super.exitEraser();
     }
 
     public final byte getKind() { return 2; }
