@@ -3,6 +3,7 @@ package unnamed;
 import com.kitmaker.games.common.midp20.Painter;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -17,6 +18,9 @@ public final class QuizCanvas extends Canvas implements Runnable {
 	protected static final byte ST_MENU = 0;
 	protected static final byte ST_PLAY = 1;
 	protected static final byte ST_END = 2;
+	protected static final byte ST_PROFILES = 3;
+	protected static final byte ST_NAME = 4;
+	protected static final byte ST_RECORDS = 5;
 	// the level at which each kind of exercise first plays
 	public static final byte[] FIRST_LEVELS = new byte[]{1, 3, 2, 1, 2, 3, 1, 2, 3};
 	// the hint page of each kind
@@ -28,14 +32,26 @@ public final class QuizCanvas extends Canvas implements Runnable {
 	protected static final short TX_SOUND_OFF = 38;
 	protected static final short TX_EXIT = 39;
 	protected static final short TX_CONTINUE = 40;
-	protected static final short TX_QUIT = 41;
+	protected static final short TX_SAVE_QUIT = 41;
 	protected static final short TX_PAUSE = 42;
 	protected static final short TX_GAME_OVER = 43;
 	protected static final short TX_SCORE = 44;
 	protected static final short TX_ALL_DONE = 45;
 	protected static final short TX_PRESS_OK = 46;
-	protected static final short[] MENU_ITEMS = new short[]{TX_NEW_GAME, TX_SOUND_ON, TX_EXIT};
-	protected static final short[] PAUSE_ITEMS = new short[]{TX_CONTINUE, TX_SOUND_ON, TX_QUIT};
+	protected static final short TX_PLAYERS = 47;
+	protected static final short TX_NEW_PROFILE = 48;
+	protected static final short TX_YOUR_NAME = 49;
+	protected static final short TX_NAME_TAKEN = 50;
+	protected static final short TX_NOT_SAVED = 51;
+	protected static final short TX_RECORDS = 52;
+	protected static final short TX_DELETE = 53;
+	protected static final short TX_NO_SAVE = 54;
+	protected static final short TX_TOP_RECORD = 55;
+	protected static final short TX_PERSONAL_BEST = 56;
+	protected static final short TX_LAST_RESULTS = 57;
+	protected static final short[] MENU_ITEMS = new short[]{TX_NEW_GAME, TX_CONTINUE, TX_RECORDS, TX_SOUND_ON, TX_DELETE, TX_EXIT};
+	protected static final short[] PAUSE_ITEMS = new short[]{TX_CONTINUE, TX_SOUND_ON, TX_SAVE_QUIT};
+	protected static final byte NAME_LENGTH = 10;
 	protected static final int CHALK_COLOR = 0xF4F4EC;
 	protected static final long TAP_DELAY = 1000;
 
@@ -51,6 +67,8 @@ public final class QuizCanvas extends Canvas implements Runnable {
 	public boolean bonus;
 	public boolean soundOn = true;
 	public boolean completed;
+	public boolean newTopRecord;
+	public boolean newPersonalBest;
 
 	// text being typed with the number keys
 	public static StringBuffer typedText = new StringBuffer();
@@ -69,6 +87,11 @@ public final class QuizCanvas extends Canvas implements Runnable {
 	public Font smallFont;
 	public Font headerFont;
 	public Player player;
+	public SaveStore store;
+	public String[] profiles;
+	public Vector recordLines;
+	// a text that answers the last choice, 0 for none
+	public short notice;
 
 	public ChalkBoardScreen screen;
 	public byte kind;
@@ -103,7 +126,9 @@ public final class QuizCanvas extends Canvas implements Runnable {
 		}
 		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-		setState(ST_MENU);
+		store = new SaveStore();
+		store.loadOptions(this);
+		setState(ST_PROFILES);
 	}
 
 	public void run() {
@@ -133,6 +158,10 @@ public final class QuizCanvas extends Canvas implements Runnable {
 	public final void setState(byte newState) {
 		state = newState;
 		cursor = 0;
+		notice = 0;
+		if (state == ST_PROFILES) {
+			profiles = SaveStore.loadIndex();
+		}
 	}
 
 	/**
@@ -231,8 +260,16 @@ public final class QuizCanvas extends Canvas implements Runnable {
 		nextExercise();
 	}
 
+	/**
+	 * Stores the game's score and points with the profile, and forgets the saved game.
+	 */
 	public void endGame() {
 		releaseScreen();
+		newTopRecord = store.recordScore(currentIndex, score);
+		newPersonalBest = SaveStore.setPersonalRecord(currentIndex, score);
+		store.addTotals(currentIndex, pointsA, pointsB, pointsC);
+		store.setSlot(currentIndex, score);
+		SaveStore.deleteGameSave();
 		setState(ST_END);
 	}
 
@@ -274,17 +311,58 @@ public final class QuizCanvas extends Canvas implements Runnable {
 			screen.handleKey(1, key, action);
 			return;
 		}
-		short[] items = menuItems();
-		if (items == null) {
+		if (state == ST_NAME) {
+			typeName(key, action);
+			return;
+		}
+		String[] labels = menuLabels();
+		if (labels == null) {
 			if (isSelect(key, action)) {
 				setState(ST_MENU);
 			}
 		} else if (key == Canvas.KEY_NUM2 || action == Canvas.UP) {
-			cursor = (byte) ((cursor + items.length - 1) % items.length);
+			cursor = (byte) ((cursor + labels.length - 1) % labels.length);
 		} else if (key == Canvas.KEY_NUM8 || action == Canvas.DOWN) {
-			cursor = (byte) ((cursor + 1) % items.length);
+			cursor = (byte) ((cursor + 1) % labels.length);
 		} else if (isSelect(key, action)) {
-			choose(items[cursor]);
+			if (state == ST_PROFILES) {
+				chooseProfile(cursor);
+			} else {
+				choose(menuItems()[cursor]);
+			}
+		}
+	}
+
+	/**
+	 * A name typed by multi-tap, registered with OK; the left soft key goes back.
+	 */
+	public void typeName(int key, int action) {
+		if (KeyUtil.isPauseKey(key, action)) {
+			setState(ST_PROFILES);
+		} else if ((action == Canvas.FIRE && key != Canvas.KEY_NUM5) || KeyUtil.isSelectKey(key, action)) {
+			if (typedText.length() > 0) {
+				String name = typedText.toString();
+				byte result = SaveStore.registerProfile(name);
+				if (result == 0) {
+					profiles = SaveStore.loadIndex();
+					chooseProfile(profiles.length - 1);
+				} else {
+					notice = result == -2 ? TX_NAME_TAKEN : TX_NOT_SAVED;
+				}
+			}
+		} else {
+			handleDigitKey(key, action, false);
+		}
+	}
+
+	public void chooseProfile(int index) {
+		if (profiles != null && index < profiles.length) {
+			currentIndex = index;
+			currentWord = profiles[index];
+			setState(ST_MENU);
+		} else {
+			setState(ST_NAME);
+			resetTyping(NAME_LENGTH);
 		}
 	}
 
@@ -299,14 +377,34 @@ public final class QuizCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * @return the items of the page's menu, null on a page without one
+	 * @return the items of the menu or pause menu
 	 */
 	public short[] menuItems() {
+		return state == ST_MENU ? MENU_ITEMS : PAUSE_ITEMS;
+	}
+
+	/**
+	 * @return the labels of the page's menu, null on a page without one
+	 */
+	public String[] menuLabels() {
+		String[] labels;
 		switch (state) {
+		case ST_PROFILES:
+			int count = profiles == null ? 0 : profiles.length;
+			labels = new String[count + 1];
+			for (int i = 0; i < count; i++) {
+				labels[i] = profiles[i];
+			}
+			labels[count] = textBank.getText(TX_NEW_PROFILE);
+			return labels;
 		case ST_MENU:
-			return MENU_ITEMS;
 		case ST_PLAY:
-			return PAUSE_ITEMS;
+			short[] items = menuItems();
+			labels = new String[items.length];
+			for (int i = 0; i < items.length; i++) {
+				labels[i] = textBank.getText(items[i] == TX_SOUND_ON && !soundOn ? TX_SOUND_OFF : items[i]);
+			}
+			return labels;
 		default:
 			return null;
 		}
@@ -319,16 +417,33 @@ public final class QuizCanvas extends Canvas implements Runnable {
 			break;
 		case TX_SOUND_ON:
 			soundOn = !soundOn;
+			SaveStore.saveOptions(this);
 			break;
 		case TX_EXIT:
 			midlet.exit();
 			break;
 		case TX_CONTINUE:
-			screen.restoreState();
+			if (state == ST_PLAY) {
+				screen.restoreState();
+			} else if (store.loadGame(this)) {
+				nextExercise();
+			} else {
+				notice = TX_NO_SAVE;
+			}
 			break;
-		case TX_QUIT:
+		case TX_SAVE_QUIT:
+			store.saveGame(this);
 			releaseScreen();
 			setState(ST_MENU);
+			break;
+		case TX_RECORDS:
+			loadRecords();
+			setState(ST_RECORDS);
+			break;
+		case TX_DELETE:
+			store.removeEntry(currentIndex);
+			currentWord = null;
+			setState(ST_PROFILES);
 			break;
 		}
 	}
@@ -339,14 +454,22 @@ public final class QuizCanvas extends Canvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(0, 0, width, height);
 		painter.a(g, boardImage, 0, 0, 0, 0, boardImage.getWidth(), boardImage.getHeight());
-		int y = height / 6;
+		int y = height / 8;
 		switch (state) {
+		case ST_PROFILES:
+			y = drawMenu(g, y, textBank.getText(TX_PLAYERS));
+			break;
+		case ST_NAME:
+			y = drawWrappedText(g, painter, textBank.getText(TX_NEW_PROFILE), 0, y, width, titleFont, headerFont, true, false, -1);
+			y = drawScoreTotals(g, painter, titleFont, headerFont, 0, y + titleFont.lineHeight, width, textBank, TX_YOUR_NAME);
+			break;
 		case ST_MENU:
-			drawMenu(g, TX_TITLE, MENU_ITEMS);
+			y = drawWrappedText(g, painter, textBank.getText(TX_TITLE), 0, y, width, titleFont, headerFont, true, false, -1);
+			y = drawMenu(g, y, currentWord);
 			break;
 		case ST_PLAY:
 			if (screen.isPaused()) {
-				drawMenu(g, TX_PAUSE, PAUSE_ITEMS);
+				drawMenu(g, y, textBank.getText(TX_PAUSE));
 			} else {
 				screen.render(g, painter, (short) width, (short) height);
 			}
@@ -356,28 +479,74 @@ public final class QuizCanvas extends Canvas implements Runnable {
 			lineBuffer.setLength(0);
 			lineBuffer.append(textBank.getText(TX_SCORE)).append(score);
 			y = drawWrappedText(g, painter, lineBuffer.toString(), 0, y + titleFont.lineHeight, width, titleFont, headerFont, true, false, -1);
+			if (newTopRecord) {
+				y = drawWrappedText(g, painter, textBank.getText(TX_TOP_RECORD), 0, y + bodyFont.lineHeight, width, bodyFont, smallFont, true, false, -1);
+			}
+			if (newPersonalBest) {
+				y = drawWrappedText(g, painter, textBank.getText(TX_PERSONAL_BEST), 0, y + bodyFont.lineHeight, width, bodyFont, smallFont, true, false, -1);
+			}
 			drawWrappedText(g, painter, textBank.getText(TX_PRESS_OK), 0, height - 2 * bodyFont.lineHeight, width, bodyFont, smallFont, true, false, -1);
 			break;
+		case ST_RECORDS:
+			y = drawWrappedText(g, painter, textBank.getText(TX_RECORDS), 0, bodyFont.lineHeight / 2, width, titleFont, headerFont, true, false, -1);
+			for (int i = 0; i < recordLines.size(); i++) {
+				y = drawWrappedText(g, painter, (String) recordLines.elementAt(i), 0, y, width, bodyFont, smallFont, true, false, -1);
+			}
+			break;
+		}
+		if (notice != 0) {
+			drawWrappedText(g, painter, textBank.getText(notice), 0, y + bodyFont.lineHeight / 2, width, bodyFont, smallFont, true, false, -1);
 		}
 	}
 
 	/**
-	 * Draws a title and the items under it, the chosen one between arrows.
+	 * Draws a title and the page's menu under it, the chosen item between arrows.
+	 * @return the y under it
 	 */
-	public void drawMenu(Graphics g, short title, short[] items) {
+	public int drawMenu(Graphics g, int y, String title) {
 		final int width = getWidth();
-		int y = getHeight() / 6;
-		y = drawWrappedText(g, painter, textBank.getText(title), 0, y, width, titleFont, headerFont, true, false, -1);
-		y += titleFont.lineHeight;
-		for (int i = 0; i < items.length; i++) {
-			short id = items[i] == TX_SOUND_ON && !soundOn ? TX_SOUND_OFF : items[i];
+		y = drawWrappedText(g, painter, title, 0, y, width, titleFont, headerFont, true, false, -1);
+		y += bodyFont.lineHeight / 2;
+		String[] labels = menuLabels();
+		for (int i = 0; i < labels.length; i++) {
 			lineBuffer.setLength(0);
-			lineBuffer.append(textBank.getText(id));
+			lineBuffer.append(labels[i]);
 			if (i == cursor) {
 				lineBuffer.insert(0, "> ").append(" <");
 			}
-			y = drawWrappedText(g, painter, lineBuffer.toString(), 0, y, width, bodyFont, smallFont, true, false, -1) + bodyFont.lineHeight / 2;
+			y = drawWrappedText(g, painter, lineBuffer.toString(), 0, y, width, bodyFont, smallFont, true, false, -1) + bodyFont.lineHeight / 4;
 		}
+		return y;
+	}
+
+	/**
+	 * The top five with their names and scores, then the current profile's category totals
+	 * and last results.
+	 */
+	public void loadRecords() {
+		recordLines = new Vector();
+		String[] names = SaveStore.loadIndex();
+		int[][] ranks = SaveStore.loadRanks();
+		for (int i = 0; ranks != null && i < ranks.length; i++) {
+			lineBuffer.setLength(0);
+			lineBuffer.append(i + 1).append(". ").append(names[ranks[i][0] - 1]).append(' ').append(ranks[i][1]);
+			recordLines.addElement(lineBuffer.toString());
+		}
+		recordLines.addElement("--------");
+		recordLines.addElement(currentWord);
+		long[] totals = SaveStore.loadTotals(currentIndex + 1);
+		for (int i = 0; i < totals.length; i++) {
+			lineBuffer.setLength(0);
+			lineBuffer.append(textBank.getText(GameTables.valuesD[i])).append(": ").append(totals[i]);
+			recordLines.addElement(lineBuffer.toString());
+		}
+		int[] slots = SaveStore.loadSlots(currentIndex + 1);
+		lineBuffer.setLength(0);
+		lineBuffer.append(textBank.getText(TX_LAST_RESULTS));
+		for (int i = 0; i < slots.length && slots[i] != -1; i++) {
+			lineBuffer.append(' ').append(slots[i]);
+		}
+		recordLines.addElement(lineBuffer.toString());
 	}
 
 	public static BitmapFont loadFont(String path, short spacing, String chars) {

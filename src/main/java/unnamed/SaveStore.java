@@ -79,6 +79,7 @@ public final class SaveStore {
 					out.close();
 					byte[] data = out.toByteArray();
 					rs.addRecord(data, 0, data.length);
+					rs.closeRecordStore();
 					rs = RecordStore.openRecordStore("gen", true);
 					out = new ByteArrayOutputStream();
 					dout = new DataOutputStream(out);
@@ -159,13 +160,13 @@ public final class SaveStore {
 	public final void removeEntry(int profile) {
 		RecordStore index = null;
 		boolean empty = false;
+		String[] entries = loadIndex();
 		try {
 			index = RecordStore.openRecordStore("index", false);
 		} catch (Exception ex) {
 		}
 		if (index != null) {
 			try {
-				String[] entries = loadIndex();
 				if (entries != null) {
 					int size = entries.length - 1;
 					if (size > 0) {
@@ -199,6 +200,7 @@ public final class SaveStore {
 				RecordStore.deleteRecordStore("index");
 				RecordStore.deleteRecordStore("gen");
 				RecordStore.deleteRecordStore("cat");
+				RecordStore.deleteRecordStore("pers");
 				RecordStore.deleteRecordStore("rank");
 			} catch (Exception ex) {
 			}
@@ -213,8 +215,7 @@ public final class SaveStore {
 				byte[] data = gen.getRecord(i + 1);
 				gen.setRecord(i, data, 0, data.length);
 			}
-			gen.deleteRecord(recordCount);
-			gen.closeRecordStore();
+			renumber(gen, "gen", recordCount - 1);
 			// decrease category records
 			RecordStore cat = RecordStore.openRecordStore("cat", false);
 			recordCount = cat.getNumRecords();
@@ -222,8 +223,7 @@ public final class SaveStore {
 				byte[] data = cat.getRecord(i + 1);
 				cat.setRecord(i, data, 0, data.length);
 			}
-			cat.deleteRecord(recordCount);
-			cat.closeRecordStore();
+			renumber(cat, "cat", recordCount - 1);
 		} catch (Exception ex) {
 		}
 		try {
@@ -234,8 +234,7 @@ public final class SaveStore {
 				byte[] data = pers.getRecord(i + 1);
 				pers.setRecord(i, data, 0, data.length);
 			}
-			pers.deleteRecord(recordCount);
-			pers.closeRecordStore();
+			renumber(pers, "pers", recordCount - 1);
 		} catch (Exception ex) {
 		}
 		// fix ranking records
@@ -253,7 +252,7 @@ public final class SaveStore {
 					size--;
 				}
 			}
-			if (size > 0) {
+			if (size >= 0) { // a ranking left empty is written too
 				try {
 					int[][] nrankings = new int[size][2];
 
@@ -290,6 +289,24 @@ public final class SaveStore {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Writes the first count records of the store anew under the ids 1..count, as MIDP
+	 * never gives a deleted record's id to a new one; closes the store.
+	 */
+	private static void renumber(RecordStore rs, String name, int count) throws Exception {
+		byte[][] records = new byte[count][];
+		for (int i = 0; i < count; i++) {
+			records[i] = rs.getRecord(i + 1);
+		}
+		rs.closeRecordStore();
+		RecordStore.deleteRecordStore(name);
+		rs = RecordStore.openRecordStore(name, true);
+		for (int i = 0; i < count; i++) {
+			rs.addRecord(records[i], 0, records[i].length);
+		}
+		rs.closeRecordStore();
 	}
 
 	public static void deleteGameSave() {
@@ -556,6 +573,7 @@ public final class SaveStore {
 			out.close();
 			byte[] data = out.toByteArray();
 			rsCat.setRecord(profile, data, 0, data.length);
+			rsCat.closeRecordStore();
 		} catch (Exception ex) {
 		}
 	}
@@ -570,7 +588,7 @@ public final class SaveStore {
 				break;
 			}
 		}
-		if (index == slots.length - 1) {
+		if (slots[index] != -1) {
 			for (int i = 0; i < slots.length - 1; i++) {
 				slots[i] = slots[i + 1];
 			}
@@ -587,6 +605,7 @@ public final class SaveStore {
 			out.close();
 			byte[] data = out.toByteArray();
 			rsCat.setRecord(profile, data, 0, data.length);
+			rsCat.closeRecordStore();
 		} catch (Exception ex) {
 		}
 	}

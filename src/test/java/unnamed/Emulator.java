@@ -4,6 +4,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -30,6 +33,19 @@ final class Emulator {
 			return new QuizCanvas(midlet);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Deletes every record store: profiles, saved game, ranking and options. */
+	static void clearStores() {
+		String[] names = RecordStore.listRecordStores();
+		for (int i = 0; names != null && i < names.length; i++) {
+			try {
+				RecordStore.openRecordStore(names[i], false).closeRecordStore();
+				RecordStore.deleteRecordStore(names[i]);
+			} catch (RecordStoreException e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 

@@ -11,7 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The game as the canvas runs it: the exercises of each level, the spare failure, the pause menu.
+ * The game as the canvas runs it for a chosen profile: the exercises of each level, the spare
+ * failure, the pause menu.
  */
 public class GameTest {
 
@@ -19,7 +20,11 @@ public class GameTest {
 
 	@Before
 	public void setUp() {
+		Emulator.canvas();
+		Emulator.clearStores();
+		SaveStore.registerProfile("ANA");
 		canvas = Emulator.canvas();
+		canvas.keyPressed(KEY_NUM5);
 	}
 
 	/** Ends the current exercise as its screen ends it, scoring the given total. */
