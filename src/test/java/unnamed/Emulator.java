@@ -21,6 +21,10 @@ final class Emulator {
 	private static QuizMidlet midlet;
 
 	static synchronized QuizCanvas canvas() {
+		return new QuizCanvas(midlet());
+	}
+
+	private static synchronized QuizMidlet midlet() {
 		try {
 			if (midlet == null) {
 				Field field = Headless.class.getDeclaredField("emulator");
@@ -30,7 +34,7 @@ final class Emulator {
 						"org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 				midlet = new QuizMidlet();
 			}
-			return new QuizCanvas(midlet);
+			return midlet;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -38,6 +42,7 @@ final class Emulator {
 
 	/** Deletes every record store: profiles, saved game, ranking and options. */
 	static void clearStores() {
+		midlet();
 		String[] names = RecordStore.listRecordStores();
 		for (int i = 0; names != null && i < names.length; i++) {
 			try {

@@ -20,7 +20,6 @@ public class GameTest {
 
 	@Before
 	public void setUp() {
-		Emulator.canvas();
 		Emulator.clearStores();
 		SaveStore.registerProfile("ANA");
 		canvas = Emulator.canvas();

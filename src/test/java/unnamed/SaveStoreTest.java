@@ -21,7 +21,6 @@ public class SaveStoreTest {
 
 	@Before
 	public void setUp() {
-		Emulator.canvas();
 		Emulator.clearStores();
 	}
 

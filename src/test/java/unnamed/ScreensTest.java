@@ -454,7 +454,10 @@ public class ScreensTest {
 		} while ((wrong = order(s, false)) == null);
 		place(s, wrong);
 		assertEquals(ChalkBoardScreen.ST_TIMING, s.state);
-		assertEquals(-1, indexOf((byte[]) get(s, "secretDigits"), 0, false) == -1 ? 0 : -1);
+		byte[][] grid = (byte[][]) get(s, "guessGrid");
+		for (int i = 0; i < grid.length; i++) {
+			assertEquals("the numbers come off the boxes", 0, grid[i][1]);
+		}
 		timeOut(s);
 		assertWrong(s);
 	}
