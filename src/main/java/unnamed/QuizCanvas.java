@@ -94,7 +94,6 @@ public final class QuizCanvas extends Canvas implements Runnable {
 	public short notice;
 
 	public ChalkBoardScreen screen;
-	public byte kind;
 	public byte state;
 	public byte cursor;
 	public boolean running;
@@ -189,7 +188,6 @@ public final class QuizCanvas extends Canvas implements Runnable {
 			if (FIRST_LEVELS[k] <= level) {
 				if (count == subLevel) {
 					subLevel++;
-					kind = k;
 					screen = createScreen(k);
 					screen.setLevel(level);
 					setState(ST_PLAY);
@@ -237,7 +235,7 @@ public final class QuizCanvas extends Canvas implements Runnable {
 	 */
 	public void finishExercise() {
 		int total = screen.getTotal();
-		switch (kind / 3) {
+		switch (screen.getKind() / 3) {
 		case 0:
 			pointsA += total;
 			break;
