@@ -440,6 +440,7 @@ public final class QuizCanvas extends Canvas implements Runnable {
 			break;
 		case TX_DELETE:
 			store.removeEntry(currentIndex);
+			SaveStore.deleteGameSave();
 			currentWord = null;
 			setState(ST_PROFILES);
 			break;

@@ -90,8 +90,7 @@ public class SaveStoreTest {
 		canvas.tick();
 		canvas.score = 12;
 		assertEquals(3, canvas.screen.getKind());
-		canvas.keyPressed(KeyUtil.SOFT_LEFT);
-		choose(canvas, 2);
+		saveAndQuit(canvas);
 		assertEquals(QuizCanvas.ST_MENU, canvas.state);
 
 		canvas = start();
@@ -104,6 +103,12 @@ public class SaveStoreTest {
 		assertEquals(12, canvas.score);
 		assertEquals(7, canvas.pointsA);
 		assertTrue(canvas.bonus);
+	}
+
+	/** The pause menu's "Save and quit". */
+	private static void saveAndQuit(QuizCanvas canvas) {
+		canvas.keyPressed(KeyUtil.SOFT_LEFT);
+		choose(canvas, 2);
 	}
 
 	/** Plays a game that fails twice, its only points in the first category. */
@@ -146,10 +151,21 @@ public class SaveStoreTest {
 	public void removingAProfileKeepsEveryOtherProfilesStoresWorking() throws RecordStoreException {
 		playGame(newProfileAfterRestart("ANA"), 40);
 		newProfileAfterRestart("BEA");
-		playGame(newProfileAfterRestart("CEU"), 25);
+		QuizCanvas canvas = newProfileAfterRestart("CEU");
+		playGame(canvas, 25);
+		choose(canvas, 0);
+		saveAndQuit(canvas);
 		removeAfterRestart(0);
 		assertArrayEquals(new String[]{"BEA", "CEU"}, SaveStore.loadIndex());
 		assertEquals("CEU, third before, is second", 2, SaveStore.loadRanks()[0][0]);
+		canvas = start();
+		choose(canvas, 1);
+		choose(canvas, 1);
+		assertEquals("CEU's save named the third profile", QuizCanvas.TX_NO_SAVE, canvas.notice);
+		choose(canvas, 2);
+		assertEquals(QuizCanvas.ST_RECORDS, canvas.state);
+		assertEquals("CEU", canvas.recordLines.elementAt(2));
+		assertEquals("Logic: 25", canvas.recordLines.elementAt(3));
 		removeAfterRestart(1);
 		assertEquals("CEU's ranks went with it", 0, SaveStore.loadRanks().length);
 		playGame(newProfileAfterRestart("DAN"), 15);
