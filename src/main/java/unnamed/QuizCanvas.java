@@ -653,7 +653,7 @@ public final class QuizCanvas extends Canvas implements Runnable {
 			, int x, int y, int width, TextTable texts, int labelId) {
 		y = drawWrappedText(g, p, texts.getText(labelId), x, y, width, font, sysFont, true, false, -1);
 		lineBuffer.setLength(0);
-		lineBuffer.append(typedText).append('_');
+		lineBuffer.append(typedText.toString()).append('_');
 		return drawWrappedText(g, p, lineBuffer.toString(), x, y, width, font, sysFont, true, false, -1);
 	}
 }
