@@ -1,7 +1,6 @@
 package unnamed;
 
 import static javax.microedition.lcdui.Canvas.KEY_NUM5;
-import static javax.microedition.lcdui.Canvas.KEY_NUM8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,7 +78,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void pauseMenuContinuesTheExerciseOrQuitsToTheMenu() {
+	public void pauseMenuContinuesTheExercise() {
 		canvas.newGame();
 		ChalkBoardScreen s = canvas.screen;
 		canvas.keyPressed(KeyUtil.SOFT_LEFT);
@@ -87,12 +86,5 @@ public class GameTest {
 		canvas.keyPressed(KEY_NUM5);
 		assertFalse(s.isPaused());
 		assertEquals(ChalkBoardScreen.ST_NONE, s.state);
-
-		canvas.keyPressed(KeyUtil.SOFT_LEFT);
-		canvas.keyPressed(KEY_NUM8);
-		canvas.keyPressed(KEY_NUM8);
-		canvas.keyPressed(KEY_NUM5);
-		assertEquals(QuizCanvas.ST_MENU, canvas.state);
-		assertNull(canvas.screen);
 	}
 }

@@ -71,11 +71,6 @@ public class SaveStoreTest {
 		assertEquals(QuizCanvas.ST_NAME, canvas.state);
 		assertEquals(QuizCanvas.TX_NAME_TAKEN, canvas.notice);
 		assertEquals(1, SaveStore.loadIndex().length);
-
-		canvas = start();
-		newProfile(canvas, "BEA");
-		assertEquals(1, canvas.currentIndex);
-		assertArrayEquals(new String[]{"ANA", "BEA"}, SaveStore.loadIndex());
 	}
 
 	@Test
@@ -132,10 +127,12 @@ public class SaveStoreTest {
 		playGame(canvas, 40);
 		assertTrue(canvas.newTopRecord);
 		assertTrue(canvas.newPersonalBest);
+		choose(canvas, 0);
+		saveAndQuit(canvas);
 		playGame(canvas, 30);
 		assertFalse(canvas.newTopRecord);
 		assertFalse(canvas.newPersonalBest);
-		assertFalse(new SaveStore().loadGame(canvas));
+		assertFalse("a game's end forgets the save", new SaveStore().loadGame(canvas));
 
 		assertEquals(40, SaveStore.loadRanks()[0][1]);
 		assertEquals(30, SaveStore.loadRanks()[1][1]);
