@@ -490,7 +490,7 @@ public abstract class ChalkBoardScreen {
 		text=textBank.getText(10);
 		textBuffer.setLength(0);
 		textBuffer.append(text).append(':');
-		QuizCanvas.drawWrappedText(g, p, text,0, y, qw,titleFont, headerFont,true, false, -1);
+		QuizCanvas.drawWrappedText(g, p, textBuffer.toString(),0, y, qw,titleFont, headerFont,true, false, -1);
 		
 		y+=qs/2 ;
 		textBuffer.setLength(0);
@@ -853,7 +853,7 @@ public abstract class ChalkBoardScreen {
 			break;
 		case ST_INITIAL:
 		case ST_LIMIT:
-			if (newState!=ST_PAUSE){
+			if (prevState!=ST_PAUSE){
 				scrollOffset=0;
 				scrollLimit=-1;
 			}
@@ -894,6 +894,7 @@ public abstract class ChalkBoardScreen {
 		animStartTime+=pausedDuration;
 		eraserStartTime+=pausedDuration;
 		scoreStartTime+=pausedDuration;
+		hintStartTime+=pausedDuration;
 	}
 
 	public final void loadDigits() {

@@ -214,6 +214,8 @@ public final class GridPickScene extends ChalkBoardScreen {
         if (state == 1) {
             this.phaseStartTime = System.currentTimeMillis();
             this.timeLimit = this.memorizeTimeout;
+        } else if (state == ST_PAUSE) {
+            this.phaseStartTime += this.pausedDuration;
         }
         super.enterTiming(state);
     }

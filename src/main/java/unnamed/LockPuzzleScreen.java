@@ -395,7 +395,7 @@ private static byte[] pickPair(byte[][] present, byte[][] absent, int presentCou
 		candidates[2] = absent[KeyUtil.randomRange(0, total - presentCount - 1)];
 	}
 
-	return candidates[KeyUtil.randomRange(0, 2)];
+	return candidates[KeyUtil.randomRange(0, total - presentCount <= 0 ? 1 : 2)];
 }
 
 public final void enterTiming(byte state) {
@@ -403,6 +403,9 @@ public final void enterTiming(byte state) {
 	if(state == 1) {
 		this.lastTick = System.currentTimeMillis();
 		super.timeLimit = this.fullTime;
+	}
+	else if(state == ST_PAUSE) {
+		this.lastTick += super.pausedDuration;
 	}
 }
 

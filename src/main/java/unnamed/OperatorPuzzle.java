@@ -471,6 +471,8 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
         if (oldstate == 1) {
             timeA = System.currentTimeMillis();
             timeLimit = biggerRefTime;
+        } else if (oldstate == ST_PAUSE) {
+            timeA += pausedDuration;
         }
     }
 

@@ -146,7 +146,8 @@ public final class QuizCanvas extends Canvas implements Runnable {
 	}
 
 	public void tick() {
-		if (state == ST_PLAY) {
+		// a paused exercise stands still: its clocks move on by the pause when it resumes
+		if (state == ST_PLAY && !screen.isPaused()) {
 			screen.update();
 			if (screen.finished) {
 				finishExercise();

@@ -661,6 +661,11 @@ public final class SaveStore {
 					rsOpt.addRecord(options, 0, options.length);
 				}
 			} catch (Exception ex) {
+			} finally {
+				try {
+					rsOpt.closeRecordStore();
+				} catch (Exception ex) {
+				}
 			}
 		}
 	}

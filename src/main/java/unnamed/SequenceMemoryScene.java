@@ -234,6 +234,8 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
         if (state == 1) {
             this.phaseStartTime = System.currentTimeMillis();
             this.timeLimit = this.memorizeTimeout;
+        } else if (state == ST_PAUSE) {
+            this.phaseStartTime += this.pausedDuration;
         }
         super.enterTiming(state);
     }

@@ -477,6 +477,34 @@ public class ScreensTest {
 		assertTrue(s.perfectRun);
 	}
 
+	/**
+	 * Pauses the timed phase for half a minute, the canvas's loop going on, and continues:
+	 * the time left and the exercise's own phase (kept by its own clock) stand as they were.
+	 */
+	@Test
+	public void pauseStopsTheClockAndThePhaseOfEachExercise() {
+		String[][] phases = {{"0", null, null}, {"3", "memorizing", "phaseStartTime"}, {"4", "tries", "lastTick"},
+				{"5", "memorizing", "phaseStartTime"}, {"6", "showing", "timeA"}};
+		for (int i = 0; i < phases.length; i++) {
+			ChalkBoardScreen s = play(Integer.parseInt(phases[i][0]));
+			long seconds = s.displaySeconds;
+			Object phase = phases[i][1] == null ? null : get(s, phases[i][1]);
+			press(KeyUtil.SOFT_LEFT);
+			assertTrue(s.isPaused());
+			// half a minute on: every clock set before now stands that much earlier
+			s.pausedAt -= 30000;
+			s.hintStartTime -= 30000;
+			if (phases[i][2] != null) {
+				Emulator.set(s, phases[i][2], new Long(((Long) get(s, phases[i][2])).longValue() - 30000));
+			}
+			step();
+			press(KEY_NUM5);
+			assertEquals(phases[i][0], ChalkBoardScreen.ST_TIMING, s.state);
+			assertEquals(phases[i][0], seconds, s.displaySeconds, 1);
+			assertEquals(phases[i][0], phase, phases[i][1] == null ? null : get(s, phases[i][1]));
+		}
+	}
+
 	@Test
 	public void multiTapCyclesAKeysLettersAndLeftDeletes() {
 		QuizCanvas.resetTyping((byte) 3);
