@@ -178,9 +178,9 @@ public abstract class ChalkBoardScreen {
 	public final void update(){
 		switch(state){
 		case ST_NONE:
+		case ST_PAUSE:// stands still: resume() moves the clocks on by the pause
 			break;
 		case ST_TIMING://timing
-		case ST_PAUSE:
 			if (suspended){
 				if (System.currentTimeMillis()-pauseStartTime>1000){
 					suspended=false;

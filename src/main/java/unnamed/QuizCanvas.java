@@ -146,8 +146,7 @@ public final class QuizCanvas extends Canvas implements Runnable {
 	}
 
 	public void tick() {
-		// a paused exercise stands still: its clocks move on by the pause when it resumes
-		if (state == ST_PLAY && !screen.isPaused()) {
+		if (state == ST_PLAY) {
 			screen.update();
 			if (screen.finished) {
 				finishExercise();
