@@ -408,8 +408,8 @@ public abstract class ChalkBoardScreen {
 		int ey=0;
 		int oy=0;
 		if (eraseStage==1){
-			short tox=GameTables.kodak[stepIndex][0];
-			short toy=GameTables.kodak[stepIndex][1];
+			short tox=GameTables.eraserStandPoints[stepIndex][0];
+			short toy=GameTables.eraserStandPoints[stepIndex][1];
 			ex=(short) (tox-eraserSprite.getFrameWidth((short)0)/2);
 			ey=toy;
 			oy=eraserSprite.getFrameHeight((short)0)/2;
@@ -417,8 +417,8 @@ public abstract class ChalkBoardScreen {
 			int togo=stepIndex+2*strokeCount;
 			// redraw the wiped parts of the panel
 			for (int i = 0; i < togo; i++) {
-				int w = GameTables.kodak8[i][0]+eraserSprite.getFrameWidth((short)0)/2;
-				int h = GameTables.kodak8[i][1]+eraserSprite.getFrameHeight((short)0)/2;
+				int w = GameTables.eraserWipePoints[i][0]+eraserSprite.getFrameWidth((short)0)/2;
+				int h = GameTables.eraserWipePoints[i][1]+eraserSprite.getFrameHeight((short)0)/2;
 				if (w>panelImage.getWidth()){
 					w=panelImage.getWidth(); 
 				}
@@ -431,9 +431,9 @@ public abstract class ChalkBoardScreen {
 						, w/1, h/1
 						);
 			}
-			short tox=GameTables.kodak8[togo][0];
+			short tox=GameTables.eraserWipePoints[togo][0];
 			
-			short toy=GameTables.kodak8[togo][1];
+			short toy=GameTables.eraserWipePoints[togo][1];
 			ex=(short) (tox-eraserSprite.getFrameWidth((short)0)/2);
 			ey=toy;
 			oy=eraserSprite.getFrameHeight((short)0)/2;

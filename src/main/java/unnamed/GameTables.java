@@ -20,7 +20,7 @@ public final class GameTables {
     public static short[] valuesC = new short[]{71, 72, 73};
     public static short[] stepsE = new short[]{1, 2, 3};
     public static byte[] flagsE = new byte[]{0, 1, 2};
-    public static short[] valuesD = new short[]{85, 15, 20};
+    public static short[] categoryNameIds = new short[]{85, 15, 20};
     public static short[] stepsF = new short[]{1, 2, 3};
     public static byte[] flagsF = new byte[]{0, 1, 2};
     public static short[] valuesE = new short[]{107, 104, 84};
@@ -46,16 +46,16 @@ public final class GameTables {
     public static final char[] upperAlphabet = new char[]{'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L',
             'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z'};
     public static final char[] lowerAlphabet = new char[]{'a', 'b', 'c', 'd'};
-    public static final short kodak[][] = {{128, 104}, {116, 13}}, kodak8[][] = {
+    public static final short eraserStandPoints[][] = {{128, 104}, {116, 13}}, eraserWipePoints[][] = {
             new short[]{57, 95}, new short[]{104, 54}, new short[]{60, 125}, new short[]{142, 89},
             new short[]{84, 157}, new short[]{144, 148}
     };
     public static final short[][] rangeTableA = new short[][]{
             new short[]{36, 37, 37}, new short[]{38, 39, 40}, new short[]{41, 42, 42},
             new short[]{43, 44, 44}, new short[]{45, 46, 46}, new short[]{47, 48, 49}, new short[]{50, 51, 51}
-    }, rangeTableB = new short[][]{new short[]{0, 46}, new short[]{47, 94}, new short[]{95, 154},
+    }, wordRanges = new short[][]{new short[]{0, 46}, new short[]{47, 94}, new short[]{95, 154},
             new short[]{155, 198}};
-    public static final short[] rangeValues = new short[]{87, 88, 89, 90};
+    public static final short[] wordTitleIds = new short[]{87, 88, 89, 90};
     public static final char[] charCodes = new char[]{'v', 'x', 'y'};
     public static final byte[][] bitPatterns = new byte[][]{
             new byte[]{0, 3, 6, 0, 3, 6},

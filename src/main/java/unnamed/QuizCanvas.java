@@ -536,7 +536,7 @@ public final class QuizCanvas extends Canvas implements Runnable {
 		long[] totals = SaveStore.loadTotals(currentIndex + 1);
 		for (int i = 0; i < totals.length; i++) {
 			lineBuffer.setLength(0);
-			lineBuffer.append(textBank.getText(GameTables.valuesD[i])).append(": ").append(totals[i]);
+			lineBuffer.append(textBank.getText(GameTables.categoryNameIds[i])).append(": ").append(totals[i]);
 			recordLines.addElement(lineBuffer.toString());
 		}
 		int[] slots = SaveStore.loadSlots(currentIndex + 1);

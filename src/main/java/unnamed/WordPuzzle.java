@@ -60,7 +60,7 @@ public final class WordPuzzle extends ChalkBoardScreen {
             }
             QuizCanvas.resetTyping((byte)14);
             spareFlag = false;
-            if (index == GameTables.rangeTableB.length) {
+            if (index == GameTables.wordRanges.length) {
                 setState((byte)3);
             }
         }
@@ -68,7 +68,7 @@ public final class WordPuzzle extends ChalkBoardScreen {
 
     public final void drawHud(Graphics g, Painter painter, short states, short ncolumns) {
         int phase = index;
-        if (index == GameTables.rangeTableB.length) {
+        if (index == GameTables.wordRanges.length) {
             phase--;
         }
 
@@ -77,7 +77,7 @@ public final class WordPuzzle extends ChalkBoardScreen {
         textBuffer.setLength(0);
         textBuffer.append(phase+1).append('-');
 
-        textBuffer.append(textBank.getText(GameTables.rangeValues[phase]));
+        textBuffer.append(textBank.getText(GameTables.wordTitleIds[phase]));
         yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, states, bodyFont, headerFont, true, false, -1);
 
         /* separator line */
@@ -127,10 +127,10 @@ public final class WordPuzzle extends ChalkBoardScreen {
         TextTable texttable = new TextTable();
         texttable.load(getClass().getResourceAsStream("/caos.txt"), null, 300, 261);
 
-        hints = new String[GameTables.rangeTableB.length];
+        hints = new String[GameTables.wordRanges.length];
         scrambled = new String[hints.length];
         for (int i = 0; i < hints.length; ++i) {
-            int nrand = KeyUtil.randomRange(GameTables.rangeTableB[i][0], GameTables.rangeTableB[i][1]);
+            int nrand = KeyUtil.randomRange(GameTables.wordRanges[i][0], GameTables.wordRanges[i][1]);
             hints[i] = texttable.getText(nrand);
             textBuffer.setLength(0);
             textBuffer.append(hints[i]);
@@ -164,7 +164,7 @@ public final class WordPuzzle extends ChalkBoardScreen {
         correct = (index == hints.length);
         correctCount = (short)((((level - 1))*5)*index);
         wrongCount = (short)(displaySeconds/4);
-        if (index < GameTables.rangeValues.length) {
+        if (index < GameTables.wordTitleIds.length) {
             perfectRun = true;
         }
         super.enterFeedback(oldstate);
