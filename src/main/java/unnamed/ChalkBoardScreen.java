@@ -17,11 +17,11 @@ public abstract class ChalkBoardScreen {
 	protected static final byte ST_NONE = 0;
 	protected static final byte ST_INITIAL = 1;
 	protected static final byte ST_TIMING = 2;
-	protected static final byte ST_HINT = 3;
-	protected static final byte ST_FEEDBACK = 4;
+	protected static final byte ST_FEEDBACK = 3;
+	protected static final byte ST_ERASE = 4;
 	protected static final byte ST_RESULT = 5;
 	protected static final byte ST_PAUSE = 6;
-	protected static final byte ST_LIMIT = 7;
+	protected static final byte ST_HINT = 7;
 	// common resources
 	public BitmapFont digitFont;
 	public BitmapFont bodyFont;
@@ -193,15 +193,15 @@ public abstract class ChalkBoardScreen {
 		case ST_INITIAL:
 			scroll();
 			break;
-		case ST_HINT://hint
+		case ST_FEEDBACK:
 			break;
-		case ST_FEEDBACK://erase
+		case ST_ERASE:
 			animateEraser();
 			break;
 		case ST_RESULT://result
 			advanceReveal();
 			break;
-		case ST_LIMIT:
+		case ST_HINT:
 			scroll();
 			break;
 		}
@@ -340,7 +340,7 @@ public abstract class ChalkBoardScreen {
 		if (timerEnabled){
 				
 			if (System.currentTimeMillis()-hintStartTime>timeLimit && state==ST_TIMING){
-				setState(ST_HINT);
+				setState(ST_FEEDBACK);
 			}
 		}
 	}
@@ -360,13 +360,13 @@ public abstract class ChalkBoardScreen {
 		case ST_TIMING://timing
 			drawHud(g, p, (short)qw,(short) qh);
 			break;
-		case ST_HINT://hint
+		case ST_FEEDBACK:
 			drawHud(g, p, (short)qw,(short) qh);
 			if (eraseStage==0){
 				drawOverlay(g, p, (short)qw,(short) qh);
 			}
 			break;
-		case ST_FEEDBACK://erase
+		case ST_ERASE:
 			if (!showingResult){
 				drawHud(g, p, (short)qw,(short) qh);
 			}else{
@@ -376,8 +376,8 @@ public abstract class ChalkBoardScreen {
 		case ST_RESULT://result
 			drawResults(g, p, (short)qw,(short) qh);
 			break;
-		case ST_LIMIT:
-			drawScrollingLimit(g, p, (short)qw,(short) qh);
+		case ST_HINT:
+			drawScrollingHint(g, p, (short)qw,(short) qh);
 			break;
 		case ST_PAUSE:
 		default:
@@ -395,10 +395,10 @@ public abstract class ChalkBoardScreen {
 				, x, y
 				, menuBarImage.getWidth(), hbar
 				);
-		if (state!=ST_RESULT && state !=ST_FEEDBACK && state!=ST_HINT){
+		if (state!=ST_RESULT && state !=ST_ERASE && state!=ST_FEEDBACK){
 			QuizCanvas.drawWrappedText(g, p, textBank.getText(66),0, y, width/4,bodyFont, smallFont,true, false, -1);
 		}
-		if (state!=ST_FEEDBACK){
+		if (state!=ST_ERASE){
 			QuizCanvas.drawWrappedText(g, p, textBank.getText(67),width*3/4, y, width/4,bodyFont, smallFont,true, false, -1);
 		}
 	}
@@ -582,7 +582,7 @@ public abstract class ChalkBoardScreen {
 		g.clipRect(cx, cy, cw, ch);
 	}
 
-	public final void drawScrollingLimit(Graphics g, Painter p, short qw, short qh) {
+	public final void drawScrollingHint(Graphics g, Painter p, short qw, short qh) {
 		short yStart=(short) (qh>>2);
 		
 		String text;
@@ -685,7 +685,7 @@ public abstract class ChalkBoardScreen {
 			then = then-(System.currentTimeMillis()-hintStartTime);
 		}
 		displaySeconds = then/1000;
-		if (displaySeconds < 0 || state==ST_HINT || state==ST_FEEDBACK){
+		if (displaySeconds < 0 || state==ST_FEEDBACK || state==ST_ERASE){
 			displaySeconds = 0;
 		}
 		textBuffer.setLength(0);
@@ -720,19 +720,19 @@ public abstract class ChalkBoardScreen {
 				handleInput(type, key, act);
 			}
 			break;
-		case ST_HINT://hint
-			handleKeyHint(type, key, act);
+		case ST_FEEDBACK:
+			handleKeyFeedback(type, key, act);
 			break;
 		case ST_RESULT://result
 			handleKeyReveal(type, key, act);
 			break;
-		case ST_LIMIT:
-			handleKeyLimit(type, key, act);
+		case ST_HINT:
+			handleKeyHint(type, key, act);
 			break;
 		default:
 			break;
 		}
-		if (state!=ST_FEEDBACK && state!=ST_HINT && state!=ST_RESULT
+		if (state!=ST_ERASE && state!=ST_FEEDBACK && state!=ST_RESULT
 				&& type==1 && KeyUtil.isPauseKey(key, act)){
 			savedState = state;
 			setState(ST_PAUSE);
@@ -751,7 +751,7 @@ public abstract class ChalkBoardScreen {
 				&& 
 				(key == Canvas.KEY_NUM5 || act==Canvas.FIRE || KeyUtil.isSelectKey(key, act))
 				){
-				setState( ST_FEEDBACK);
+				setState( ST_ERASE);
 			}
 		}
 	}
@@ -762,7 +762,7 @@ public abstract class ChalkBoardScreen {
 			key == Canvas.KEY_NUM5 || action==Canvas.FIRE || KeyUtil.isSelectKey(key, action)
 			)
 		){
-			setState(soundPlayer.showsLimitScreen(getKind())? ST_LIMIT: ST_INITIAL);
+			setState(soundPlayer.showsHintPage(getKind())? ST_HINT: ST_INITIAL);
 		}
 	}
 	public abstract byte getKind();
@@ -775,7 +775,7 @@ public abstract class ChalkBoardScreen {
 				){
 				setState(ST_TIMING);
 			}else if(key == Canvas.KEY_NUM4 || action==Canvas.LEFT){
-				setState(soundPlayer.showsLimitScreen(getKind())? ST_LIMIT: ST_NONE);
+				setState(soundPlayer.showsHintPage(getKind())? ST_HINT: ST_NONE);
 			}else if(key == Canvas.KEY_NUM2 || action==Canvas.UP){
 				scrollingDown=true;
 			}else if(key == Canvas.KEY_NUM8 || action==Canvas.DOWN){
@@ -789,7 +789,7 @@ public abstract class ChalkBoardScreen {
 			}	
 		}
 	}
-	public final void handleKeyLimit(int type, int key, int action) {
+	public final void handleKeyHint(int type, int key, int action) {
 		if (type==1){
 			if (key == Canvas.KEY_NUM6 || action==Canvas.RIGHT
 				|| 
@@ -813,11 +813,11 @@ public abstract class ChalkBoardScreen {
 	}
 	public abstract void handleInput(int type, int key, int act);
 
-	public final void handleKeyHint(int type, int key, int act) {
+	public final void handleKeyFeedback(int type, int key, int act) {
 		if (type==1 
 			&& (key == Canvas.KEY_NUM5 || act==Canvas.FIRE || KeyUtil.isSelectKey(key, act))
 		){
-			setState(ST_FEEDBACK);
+			setState(ST_ERASE);
 		}
 	}
 	
@@ -832,10 +832,10 @@ public abstract class ChalkBoardScreen {
 		case ST_NONE:
 			clearImages();
 			break;
-		case ST_LIMIT:
+		case ST_HINT:
 		case ST_TIMING:
 			break;
-		case ST_FEEDBACK:
+		case ST_ERASE:
 			exitEraser();
 			break;
 		case ST_PAUSE:
@@ -852,7 +852,7 @@ public abstract class ChalkBoardScreen {
 			loadDigits();
 			break;
 		case ST_INITIAL:
-		case ST_LIMIT:
+		case ST_HINT:
 			if (prevState!=ST_PAUSE){
 				scrollOffset=0;
 				scrollLimit=-1;
@@ -861,10 +861,10 @@ public abstract class ChalkBoardScreen {
 		case ST_TIMING:
 			enterTiming(prevState);
 			break;
-		case ST_HINT:
+		case ST_FEEDBACK:
 			enterFeedback(prevState);
 			break;
-		case ST_FEEDBACK:
+		case ST_ERASE:
 			if (prevState!=ST_PAUSE){
 				eraseStage=2;
 				eraserStartTime=System.currentTimeMillis();

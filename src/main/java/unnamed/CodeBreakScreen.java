@@ -180,7 +180,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
                             super.correct = true;
                             super.correctCount = (short) (super.level * 10);
                             super.wrongCount = (short) displaySeconds;
-                            this.setState((byte) 3);
+                            this.setState(ST_FEEDBACK);
                         } else {
                             super.correct = false;
                             for (int i = 0; i < this.guessGrid.length; ++i) {

@@ -53,7 +53,7 @@ public final class GridPickScene extends ChalkBoardScreen {
                 this.phaseStartTime = System.currentTimeMillis();
             }
         } else if (this.timerRunning && this.animPlaying == 0) {
-            this.setState((byte) 3);
+            this.setState(ST_FEEDBACK);
         }
     }
 
@@ -143,7 +143,7 @@ public final class GridPickScene extends ChalkBoardScreen {
                     } else {
                         this.correct = false;
                     }
-                    this.setState((byte) 3);
+                    this.setState(ST_FEEDBACK);
                 }
             }
         }
@@ -211,7 +211,7 @@ public final class GridPickScene extends ChalkBoardScreen {
     }
 
     public final void enterTiming(final byte state) {
-        if (state == 1) {
+        if (state == ST_INITIAL) {
             this.phaseStartTime = System.currentTimeMillis();
             this.timeLimit = this.memorizeTimeout;
         } else if (state == ST_PAUSE) {

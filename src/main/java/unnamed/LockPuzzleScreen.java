@@ -88,7 +88,7 @@ public final void tick() {
 		}
 	}
 	else if(this.solved && (super.animPlaying == 0)) {
-		this.setState((byte)3);
+		this.setState(ST_FEEDBACK);
 	}
 }
 
@@ -400,7 +400,7 @@ private static byte[] pickPair(byte[][] present, byte[][] absent, int presentCou
 
 public final void enterTiming(byte state) {
 	super.enterTiming(state);
-	if(state == 1) {
+	if(state == ST_INITIAL) {
 		this.lastTick = System.currentTimeMillis();
 		super.timeLimit = this.fullTime;
 	}

@@ -114,7 +114,7 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
                 }
             }
         } else if (answered && animPlaying == 0) {
-            setState((byte)3);
+            setState(ST_FEEDBACK);
         }
     }
 
@@ -468,7 +468,7 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
     public final void enterTiming(byte oldstate) {
         super.enterTiming(oldstate);
 
-        if (oldstate == 1) {
+        if (oldstate == ST_INITIAL) {
             timeA = System.currentTimeMillis();
             timeLimit = biggerRefTime;
         } else if (oldstate == ST_PAUSE) {

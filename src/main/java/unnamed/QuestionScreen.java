@@ -99,7 +99,7 @@ public final class QuestionScreen extends ChalkBoardScreen {
                     } else {
                         super.correct = false;
                     }
-                    this.setState((byte) 3);
+                    this.setState(ST_FEEDBACK);
                 }
             }
         }

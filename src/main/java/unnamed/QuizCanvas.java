@@ -285,7 +285,7 @@ public final class QuizCanvas extends Canvas implements Runnable {
 	/**
 	 * @return true at the level where the kind first plays, whose hint page introduces it
 	 */
-	public boolean showsLimitScreen(byte kind) {
+	public boolean showsHintPage(byte kind) {
 		return FIRST_LEVELS[kind] == level;
 	}
 

@@ -84,7 +84,7 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
                 this.phaseStartTime = System.currentTimeMillis();
             }
         } else if (this.timerRunning && this.animPlaying == 0) {
-            this.setState((byte) 3);
+            this.setState(ST_FEEDBACK);
         }
     }
 
@@ -161,7 +161,7 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
                                 this.correct = true;
                                 this.correctCount = (short) (this.level * 10);
                                 this.wrongCount = (short) (this.displaySeconds * 2L * this.targetCount / 3L);
-                                this.setState((byte) 3);
+                                this.setState(ST_FEEDBACK);
                                 return;
                             }
                             this.correct = false;
@@ -171,7 +171,7 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
                             }
                             ++this.failedRounds;
                             if (this.failedRounds == 3) {
-                                this.setState((byte) 3);
+                                this.setState(ST_FEEDBACK);
                             }
                         }
                     } else {
@@ -231,7 +231,7 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
     }
 
     public final void enterTiming(final byte state) {
-        if (state == 1) {
+        if (state == ST_INITIAL) {
             this.phaseStartTime = System.currentTimeMillis();
             this.timeLimit = this.memorizeTimeout;
         } else if (state == ST_PAUSE) {

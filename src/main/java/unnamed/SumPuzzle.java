@@ -119,7 +119,7 @@ public final class SumPuzzle extends ChalkBoardScreen {
     public final void tick() {
         super.tick();
         if (answered && animPlaying == 0) {
-            setState((byte)3);
+            setState(ST_FEEDBACK);
         }
     }
 

@@ -133,7 +133,7 @@ public final class SymbolPuzzleScene extends ChalkBoardScreen {
                 } else {
                     this.correct = false;
                 }
-                this.setState((byte) 3);
+                this.setState(ST_FEEDBACK);
             }
         }
     }

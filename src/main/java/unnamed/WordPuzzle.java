@@ -61,7 +61,7 @@ public final class WordPuzzle extends ChalkBoardScreen {
             QuizCanvas.resetTyping((byte)14);
             spareFlag = false;
             if (index == GameTables.wordRanges.length) {
-                setState((byte)3);
+                setState(ST_FEEDBACK);
             }
         }
     }

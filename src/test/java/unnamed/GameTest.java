@@ -44,7 +44,7 @@ public class GameTest {
 			assertEquals(canvas.subLevel, s.code);
 			canvas.keyPressed(KEY_NUM5);
 			boolean firstLevel = QuizCanvas.FIRST_LEVELS[s.getKind()] == canvas.level;
-			assertEquals("the hint page shows where the kind is new", firstLevel, s.state == ChalkBoardScreen.ST_LIMIT);
+			assertEquals("the hint page shows where the kind is new", firstLevel, s.state == ChalkBoardScreen.ST_HINT);
 			played.append(' ');
 			finish(1);
 		}

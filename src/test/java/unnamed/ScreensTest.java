@@ -65,7 +65,7 @@ public class ScreensTest {
 	private ChalkBoardScreen play(int kind) {
 		ChalkBoardScreen s = start(kind);
 		press(KEY_NUM5);
-		assertEquals(ChalkBoardScreen.ST_LIMIT, s.state);
+		assertEquals(ChalkBoardScreen.ST_HINT, s.state);
 		press(KEY_NUM5);
 		assertEquals(ChalkBoardScreen.ST_INITIAL, s.state);
 		press(KEY_NUM5);
@@ -106,9 +106,9 @@ public class ScreensTest {
 
 	/** From the feedback character through the eraser to the result page: the score then. */
 	private int result(ChalkBoardScreen s) {
-		assertEquals(ChalkBoardScreen.ST_HINT, s.state);
+		assertEquals(ChalkBoardScreen.ST_FEEDBACK, s.state);
 		press(KEY_NUM5);
-		while (s.state == ChalkBoardScreen.ST_FEEDBACK) {
+		while (s.state == ChalkBoardScreen.ST_ERASE) {
 			s.eraserStartTime -= 1000;
 			step();
 		}
@@ -466,7 +466,7 @@ public class ScreensTest {
 	public void timedOutExerciseGoesToItsFeedbackAndCountsAsAFailure() {
 		ChalkBoardScreen s = play(0);
 		timeOut(s);
-		assertEquals(ChalkBoardScreen.ST_HINT, s.state);
+		assertEquals(ChalkBoardScreen.ST_FEEDBACK, s.state);
 		assertEquals(110, s.overlayY);
 		assertWrong(s);
 		press(KEY_NUM5);
