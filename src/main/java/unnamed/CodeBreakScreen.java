@@ -2,6 +2,7 @@ package unnamed;
 
 import com.kitmaker.games.common.midp20.Painter;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -119,17 +120,17 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
         if (super.animPlaying != 1) {
             if (p == 1) {
                 if (!this.inputLocked) {
-                    if (k == 52 || a == 2) {
+                    if (k == Canvas.KEY_NUM4 || a == Canvas.LEFT) {
                         --this.cursorIndex;
                         if (this.cursorIndex < 0) {
                             this.cursorIndex = (byte) (this.secretDigits.length - 1);
                         }
-                    } else if (k == 54 || a == 5) {
+                    } else if (k == Canvas.KEY_NUM6 || a == Canvas.RIGHT) {
                         ++this.cursorIndex;
                         if (this.cursorIndex == this.secretDigits.length) {
                             this.cursorIndex = 0;
                         }
-                    } else if (k == 53 || a == 8 || KeyUtil.isSelectKey(k, a)) {
+                    } else if (k == Canvas.KEY_NUM5 || a == Canvas.FIRE || KeyUtil.isSelectKey(k, a)) {
                         if (this.checkedSlots[this.cursorIndex]) {
                             super.animPlaying = 1;
                             this.checkedSlots[this.cursorIndex] = false;
@@ -147,7 +148,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
                         }
                         soundPlayer.playSound("/toctoc.mid");
                     }
-                } else if (k == 52 || a == 2) {
+                } else if (k == Canvas.KEY_NUM4 || a == Canvas.LEFT) {
                     boolean valid = false;
                     while (!valid) {
                         --this.editRow;
@@ -159,7 +160,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
                         }
                         valid = true;
                     }
-                } else if (k == 54 || a == 5) {
+                } else if (k == Canvas.KEY_NUM6 || a == Canvas.RIGHT) {
                     boolean valid = false;
                     while (!valid) {
                         ++this.editRow;
@@ -171,7 +172,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
                         }
                         valid = true;
                     }
-                } else if (k == 53 || a == 8 || KeyUtil.isSelectKey(k, a)) {
+                } else if (k == Canvas.KEY_NUM5 || a == Canvas.FIRE || KeyUtil.isSelectKey(k, a)) {
                     this.inputLocked = false;
                     this.guessGrid[this.editRow][1] = this.secretDigits[this.cursorIndex];
                     int nextEmpty = this.clearEraser();

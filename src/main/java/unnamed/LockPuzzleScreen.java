@@ -2,6 +2,7 @@ package unnamed;
 
 import com.kitmaker.games.common.midp20.Painter;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -162,10 +163,10 @@ public final void handleInput(int eventType, int keyCode, int gameAction) {
 	if(super.animPlaying != 1) {
 		if(!this.active) {
 			if(eventType == 1) {
-				if(keyCode != 52) {
-					if(gameAction != 2) {
-						if(keyCode != 54) {
-							if(gameAction != 5) {
+				if(keyCode != Canvas.KEY_NUM4) {
+					if(gameAction != Canvas.LEFT) {
+						if(keyCode != Canvas.KEY_NUM6) {
+							if(gameAction != Canvas.RIGHT) {
 							}
 							else {
 								++this.cursor;
@@ -177,8 +178,8 @@ public final void handleInput(int eventType, int keyCode, int gameAction) {
 								return;
 							}
 
-							if(!(keyCode == 53)) {
-								if(!(gameAction == 8)) {
+							if(!(keyCode == Canvas.KEY_NUM5)) {
+								if(!(gameAction == Canvas.FIRE)) {
 									if(!KeyUtil.isSelectKey(keyCode, gameAction)) {
 										return;
 									}

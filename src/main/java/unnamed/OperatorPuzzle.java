@@ -2,6 +2,7 @@ package unnamed;
 
 import com.kitmaker.games.common.midp20.Painter;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -170,7 +171,7 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
                     textBuffer.setLength(0);
                     textBuffer.append(GameTables.lowerAlphabet[index]).append(')');
                     // -32768 marks the "other" choice
-                    if (choices[index] != -32768) {
+                    if (choices[index] != Short.MIN_VALUE) {
                         textBuffer.append(choices[index]);
                     } else {
                         textBuffer.append(other);
@@ -210,10 +211,10 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
 
         if (event == 1) {
             // key 4 / left moves back, key 6 / right moves on, key 5 / fire answers
-            if (keycode != 52 && game_key != 2) {
-                if (keycode != 54 && game_key != 5) {
-                    if (keycode == 53 ||
-                        game_key == 8 ||
+            if (keycode != Canvas.KEY_NUM4 && game_key != Canvas.LEFT) {
+                if (keycode != Canvas.KEY_NUM6 && game_key != Canvas.RIGHT) {
+                    if (keycode == Canvas.KEY_NUM5 ||
+                        game_key == Canvas.FIRE ||
                         KeyUtil.isSelectKey(keycode, game_key))  {
                         spareFlag = true;
                         animPlaying = 1;
@@ -267,7 +268,7 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
                 temp[index] = temp[--last];
             }
         }
-        blender[blender.length-1] = -32768;
+        blender[blender.length-1] = Short.MIN_VALUE;
         {
             int index = KeyUtil.randomRange(0, blender.length-1);
             blender[index] = blender[blender.length-1];
@@ -277,11 +278,11 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
 
         int last = choices.length;
         for (int i = 0; i < last; ++i) {
-            if (blender[i] != -32768) {
+            if (blender[i] != Short.MIN_VALUE) {
                 continue;
             }
             blender[i] = blender[last-1];
-            choices[last-1] = -32768;
+            choices[last-1] = Short.MIN_VALUE;
             last -= 1;
             break;
         }
@@ -492,7 +493,7 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
                     }
                 }
                 if (correctAnswerNotDisplayed &&
-                    choices[cursor] == -32768)
+                    choices[cursor] == Short.MIN_VALUE)
                 {
                     correct = true;
                     correctCount = (short)(level*10);

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.kitmaker.games.common.midp20.Painter;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -79,17 +80,17 @@ public final class QuestionScreen extends ChalkBoardScreen {
     public final void handleInput(int p, int k, int a) {
         if (super.animPlaying != 1) {
             if (p == 1) {
-                if (k == 52 || a == 2) {
+                if (k == Canvas.KEY_NUM4 || a == Canvas.LEFT) {
                     --this.cursorIndex;
                     if (this.cursorIndex < 0) {
                         this.cursorIndex = (byte) (this.letterChoices.length - 1);
                     }
-                } else if (k == 54 || a == 5) {
+                } else if (k == Canvas.KEY_NUM6 || a == Canvas.RIGHT) {
                     ++this.cursorIndex;
                     if (this.cursorIndex == this.letterChoices.length) {
                         this.cursorIndex = 0;
                     }
-                } else if (k == 53 || a == 8 || KeyUtil.isSelectKey(k, a)) {
+                } else if (k == Canvas.KEY_NUM5 || a == Canvas.FIRE || KeyUtil.isSelectKey(k, a)) {
                     super.animPlaying = 1;
                     soundPlayer.playSound("/toctoc.mid");
                     if (this.questionCodes[5] == this.letterChoices[this.cursorIndex]) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.kitmaker.games.common.midp20.Painter;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -142,15 +143,15 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
         }
         if (!this.memorizing) {
             if (type == 1) {
-                if (keyCode == 52 || gameAction == 2) {
+                if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                     if (this.cursor > 0) {
                         --this.cursor;
                     }
-                } else if (keyCode == 54 || gameAction == 5) {
+                } else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
                     if (this.cursor < 7) {
                         ++this.cursor;
                     }
-                } else if (keyCode == 53 || gameAction == 8 || KeyUtil.isSelectKey(keyCode, gameAction)) {
+                } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || KeyUtil.isSelectKey(keyCode, gameAction)) {
                     this.selected[this.cursor] = !this.selected[this.cursor];
                     if (this.selected[this.cursor]) {
                         ++this.selectedCount;

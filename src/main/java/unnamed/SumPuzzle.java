@@ -2,6 +2,7 @@ package unnamed;
 
 import com.kitmaker.games.common.midp20.Painter;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -92,7 +93,7 @@ public final class SumPuzzle extends ChalkBoardScreen {
                 textBuffer.setLength(0);
                 textBuffer.append(GameTables.lowerAlphabet[index]).append(')');
                 // -32768 marks the "other" choice
-                if (choices[index] != -32768) {
+                if (choices[index] != Short.MIN_VALUE) {
                     textBuffer.append(choices[index]);
                 } else {
                     textBuffer.append(other);
@@ -130,10 +131,10 @@ public final class SumPuzzle extends ChalkBoardScreen {
 
         if (event == 1) {
             // key 4 / left moves back, key 6 / right moves on, key 5 / fire answers
-            if (keycode != 52 && game_key != 2) {
-                if (keycode != 54 && game_key != 5) {
-                    if (keycode == 53 ||
-                        game_key == 8 ||
+            if (keycode != Canvas.KEY_NUM4 && game_key != Canvas.LEFT) {
+                if (keycode != Canvas.KEY_NUM6 && game_key != Canvas.RIGHT) {
+                    if (keycode == Canvas.KEY_NUM5 ||
+                        game_key == Canvas.FIRE ||
                         KeyUtil.isSelectKey(keycode, game_key))  {
                         spareFlag = true;
                         animPlaying = 1;
@@ -191,7 +192,7 @@ public final class SumPuzzle extends ChalkBoardScreen {
                 difference[next] = difference[--last];
             }
             dst[3] = (byte)targetSum;
-            dst[4] = -32768;
+            dst[4] = Short.MIN_VALUE;
 
             choices = new short[4];
             last = dst.length;
@@ -203,11 +204,11 @@ public final class SumPuzzle extends ChalkBoardScreen {
 
             // the "other" choice always goes into the last slot
             for (int i = 0; i < choices.length-1; ++i) {
-                if (choices[i] != -32768) {
+                if (choices[i] != Short.MIN_VALUE) {
                     continue;
                 }
                 choices[i] = choices[choices.length-1];
-                choices[choices.length-1] = -32768;
+                choices[choices.length-1] = Short.MIN_VALUE;
                 break;
             }
         }
@@ -233,7 +234,7 @@ public final class SumPuzzle extends ChalkBoardScreen {
                     }
                 }
                 if (correctAnswerNotDisplayed &&
-                    choices[cursor] == -32768)
+                    choices[cursor] == Short.MIN_VALUE)
                 {
                     correct = true;
                     correctCount = (short)((level-1)*15);

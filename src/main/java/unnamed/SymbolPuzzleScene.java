@@ -2,6 +2,7 @@ package unnamed;
 
 import com.kitmaker.games.common.midp20.Painter;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -113,17 +114,17 @@ public final class SymbolPuzzleScene extends ChalkBoardScreen {
             return;
         }
         if (type == 1) {
-            if (keyCode == 52 || gameAction == 2) {
+            if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                 --this.cursor;
                 if (this.cursor < 0) {
                     this.cursor = (byte) (this.guesses.length - 1);
                 }
-            } else if (keyCode == 54 || gameAction == 5) {
+            } else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
                 ++this.cursor;
                 if (this.cursor == this.guesses.length) {
                     this.cursor = 0;
                 }
-            } else if (keyCode == 53 || gameAction == 8 || KeyUtil.isSelectKey(keyCode, gameAction)) {
+            } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || KeyUtil.isSelectKey(keyCode, gameAction)) {
                 this.animPlaying = 1;
                 soundPlayer.playSound("/toctoc.mid");
                 if (this.symbols[this.targetIndex] == this.guesses[this.cursor]) {

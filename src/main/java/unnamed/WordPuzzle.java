@@ -2,6 +2,7 @@ package unnamed;
 
 import com.kitmaker.games.common.midp20.Painter;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -113,7 +114,7 @@ public final class WordPuzzle extends ChalkBoardScreen {
 
         if (event == 1) {
             // fire submits unless it came from key 5, which is typed like the other digits
-            if ((game_key == 8 && keycode != 53) || KeyUtil.isSelectKey(keycode, game_key)) {
+            if ((game_key == Canvas.FIRE && keycode != Canvas.KEY_NUM5) || KeyUtil.isSelectKey(keycode, game_key)) {
                 animPlaying = 1;
                 spareFlag = true;
                 soundPlayer.playSound("/toctoc.mid");
