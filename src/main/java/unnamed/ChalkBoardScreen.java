@@ -31,9 +31,9 @@ public abstract class ChalkBoardScreen {
 	public TextTable textBank;
 	public byte level;
 	public byte code;
-	public short answerKey;
-	public short valueKey;
-	public short labelKey;
+	public short titleKey;
+	public short categoryKey;
+	public short instructionsKey;
 	public short hintKey;
 	public Image titleImage;
 	public Image timerImage;
@@ -41,7 +41,7 @@ public abstract class ChalkBoardScreen {
 	public AnimSprite chalkSprite;
 	
 	public long timeLimit;
-	public long hintStartTime;
+	public long timerStartTime;
 	public long animStartTime;
 	public long pauseStartTime;
 	public long eraserStartTime;
@@ -49,11 +49,11 @@ public abstract class ChalkBoardScreen {
 	
 	public AnimSprite signSprite;
 	
-	public boolean perfectRun;
+	public boolean failed;
 	public boolean timerEnabled;
 	public boolean suspended;
 	public boolean correct;
-	public boolean spareFlag;
+	public boolean answerChosen;
 	
 	public AnimSprite eraserSprite;
 	
@@ -61,15 +61,15 @@ public abstract class ChalkBoardScreen {
 	public byte eraseStage;// eraser animation stage: 0 - idle, 1 - moving in, 2 - wiping
 	public byte strokeCount; // num times in stage 2
 	public Image panelImage;
-	public Image overlayImage;
-	public short overlayY;
-	public AnimSprite hintSprite;
+	public Image bubbleImage;
+	public short feedbackTextId;
+	public AnimSprite characterSprite;
 	public Image menuBarImage;
 	
 	// after erase
 	public boolean showingResult;
-	public short correctCount;
-	public short wrongCount;
+	public short points;
+	public short timeBonus;
 	public short totalScore;
 	public long displaySeconds;
 	public byte resultStage;// number of result lines revealed
@@ -85,32 +85,32 @@ public abstract class ChalkBoardScreen {
 	public boolean scrollingDown;
 	
 	public ChalkBoardScreen(TextTable textBank, byte level, byte code
-			, long timeLim,short answerKey, short valueKey,short labelKey
-			, Image overlay,  BitmapFont bodyFont, BitmapFont titleFont
-			, AnimSprite bullet, Image pause
+			, long timeLim,short titleKey, short categoryKey,short instructionsKey
+			, Image boardImage,  BitmapFont bodyFont, BitmapFont titleFont
+			, AnimSprite characterSprite, Image bubbleImage
 			, Font smallFont, Font headerFont, QuizCanvas soundPlayer
-			, byte nextState, short hintKey) {
+			, byte firstLevel, short hintKey) {
 		this.textBank = textBank;
 		this.level = level;
 		this.code=code;
 		
-		this.answerKey=answerKey;
-		this.valueKey=valueKey;
-		this.labelKey=labelKey;
+		this.titleKey=titleKey;
+		this.categoryKey=categoryKey;
+		this.instructionsKey=instructionsKey;
 		this.hintKey = hintKey;
 		
 		timeLimit = timeLim;
 		
 		finished = false;
-		perfectRun=false;
+		failed=false;
 		timerEnabled = true;
 		
-		this.panelImage=overlay;
+		this.panelImage=boardImage;
 		
 		this.bodyFont=bodyFont;
 		this.titleFont=titleFont;
-		this.hintSprite=bullet;
-		this.overlayImage=pause;
+		this.characterSprite=characterSprite;
+		this.bubbleImage=bubbleImage;
 		showingResult=false;
 		resultStage=0;
 		scoreStartTime=System.currentTimeMillis();
@@ -141,7 +141,7 @@ public abstract class ChalkBoardScreen {
 			eraserSprite=null;
 		}
 		panelImage=null;
-		hintSprite=null;
+		characterSprite=null;
 		menuBarImage=null;
 		headerFont=null;
 		smallFont=null;
@@ -211,7 +211,7 @@ public abstract class ChalkBoardScreen {
 		if (System.currentTimeMillis()-scoreStartTime>1000){
 			resultStage++;
 			if (resultStage==4){
-				totalScore+=correctCount+wrongCount;
+				totalScore+=points+timeBonus;
 			}
 			if (resultStage==5){
 				// force to the bottom, block an outside state change
@@ -244,9 +244,9 @@ public abstract class ChalkBoardScreen {
 				if (strokeCount==3){
 					eraseStage=0;
 					if (showingResult){
-						// count perfect run
-						if (correctCount==0 && wrongCount==0){
-							perfectRun=true;
+						// nothing scored: a failure
+						if (points==0 && timeBonus==0){
+							failed=true;
 						}
 						finished=true;
 					}else{
@@ -318,7 +318,7 @@ public abstract class ChalkBoardScreen {
 	public final void pause(){
 		suspended=true;
 		pauseStartTime=System.currentTimeMillis();
-		hintStartTime=System.currentTimeMillis();
+		timerStartTime=System.currentTimeMillis();
 	}
 	
 	public byte animFrame;
@@ -339,7 +339,7 @@ public abstract class ChalkBoardScreen {
 		}
 		if (timerEnabled){
 				
-			if (System.currentTimeMillis()-hintStartTime>timeLimit && state==ST_TIMING){
+			if (System.currentTimeMillis()-timerStartTime>timeLimit && state==ST_TIMING){
 				setState(ST_FEEDBACK);
 			}
 		}
@@ -454,14 +454,14 @@ public abstract class ChalkBoardScreen {
 		if (this.resultStage>0){
 			textBuffer.setLength(0);
 			textBuffer.append(textBank.getText(68));
-			textBuffer.append(correctCount);
+			textBuffer.append(points);
 			QuizCanvas.drawWrappedText(g, p, textBuffer.toString(),0, yy, qw,titleFont, headerFont,true, false, -1);
 		}
 		if (this.resultStage>1){
 			yy+=qs;
 			textBuffer.setLength(0);
 			textBuffer.append(textBank.getText(69));
-			textBuffer.append(wrongCount);
+			textBuffer.append(timeBonus);
 			QuizCanvas.drawWrappedText(g, p, textBuffer.toString(),0, yy, qw,titleFont, headerFont,true, false, -1);
 		}
 		if (this.resultStage>2){
@@ -502,7 +502,7 @@ public abstract class ChalkBoardScreen {
 		QuizCanvas.drawWrappedText(g, p, text,0, y, qw,titleFont, headerFont,true, false, -1);
 		
 		y+=qs/2;
-		text=textBank.getText(answerKey);
+		text=textBank.getText(titleKey);
 		textBuffer.setLength(0);
 		textBuffer.append('"').append(text).append('"');
 		QuizCanvas.drawWrappedText(g, p, textBuffer.toString(),0, y, qw,titleFont, headerFont,true, false, -1);
@@ -527,7 +527,7 @@ public abstract class ChalkBoardScreen {
 		g.setClip(0, y, qw, qh-menuBarImage.getHeight());
 		g.clipRect(0, 0, qw, qh);
 		y+=scrollOffset;
-		text=textBank.getText(answerKey);
+		text=textBank.getText(titleKey);
 		QuizCanvas.drawWrappedText(g, p, text,0, y, qw,titleFont, headerFont,true, false, -1);
 		
 		y+=qs;
@@ -545,7 +545,7 @@ public abstract class ChalkBoardScreen {
 		text=textBank.getText(13);
 		textBuffer.setLength(0);
 		textBuffer.append(text).append(':').append(' ');
-		text=textBank.getText(valueKey);
+		text=textBank.getText(categoryKey);
 		textBuffer.append(text);
 		QuizCanvas.drawWrappedText(g, p, textBuffer.toString(),0, y, qw,bodyFont, smallFont,true, false, -1);
 		
@@ -561,7 +561,7 @@ public abstract class ChalkBoardScreen {
 		
 		y+=qs;
 		
-		text=textBank.getText(labelKey);
+		text=textBank.getText(instructionsKey);
 		textBuffer.setLength(0);
 		short ty=(short) y;
 		y+=QuizCanvas.drawWrappedText(g, p, text,0, ty, qw,bodyFont, smallFont,true, false, -1)-ty;
@@ -597,7 +597,7 @@ public abstract class ChalkBoardScreen {
 		g.setClip(0, y, qw, qh-menuBarImage.getHeight());
 		g.clipRect(0, 0, qw, qh);
 		y+=scrollOffset;
-		text=textBank.getText(answerKey);
+		text=textBank.getText(titleKey);
 		QuizCanvas.drawWrappedText(g, p, text,0, y, qw,titleFont, headerFont,true, false, -1);
 		
 		y+=qs;
@@ -640,7 +640,7 @@ public abstract class ChalkBoardScreen {
 				, titleImage.getHeight()
 		);
 		{
-			String text = textBank.getText(answerKey);
+			String text = textBank.getText(titleKey);
 			int n=text.lastIndexOf(' ');
 			if (n>0){
 				
@@ -677,12 +677,12 @@ public abstract class ChalkBoardScreen {
 		);
 		// Time
 		if (suspended){
-			hintStartTime = System.currentTimeMillis();
+			timerStartTime = System.currentTimeMillis();
 		}
 		
 		long then = timeLimit;
 		if (suspended==false && state==ST_TIMING){
-			then = then-(System.currentTimeMillis()-hintStartTime);
+			then = then-(System.currentTimeMillis()-timerStartTime);
 		}
 		displaySeconds = then/1000;
 		if (displaySeconds < 0 || state==ST_FEEDBACK || state==ST_ERASE){
@@ -700,10 +700,10 @@ public abstract class ChalkBoardScreen {
 
 	public void drawOverlay(Graphics g, Painter p, short qw, short qh) {
 		int iy = 220;
-		QuizCanvas.drawCharacter(g, p,  hintSprite
-				, (short)0, (short) overlayY		
+		QuizCanvas.drawCharacter(g, p,  characterSprite
+				, (short)0, (short) feedbackTextId		
 				, qw, (short) iy
-				, overlayImage
+				, bubbleImage
 				, bodyFont, smallFont, null				
 				, textBank, null);			
 	}
@@ -894,7 +894,7 @@ public abstract class ChalkBoardScreen {
 		animStartTime+=pausedDuration;
 		eraserStartTime+=pausedDuration;
 		scoreStartTime+=pausedDuration;
-		hintStartTime+=pausedDuration;
+		timerStartTime+=pausedDuration;
 	}
 
 	public final void loadDigits() {
@@ -924,7 +924,7 @@ public abstract class ChalkBoardScreen {
 		}
 		if (titleImage==null){
 			try {
-				if (textBank.getText(answerKey).indexOf(' ')==-1)
+				if (textBank.getText(titleKey).indexOf(' ')==-1)
 					titleImage = Image.createImage("/cuadro_title_small.png");
 				else
 					titleImage = Image.createImage("/cuadro_title_big.png");
@@ -935,7 +935,7 @@ public abstract class ChalkBoardScreen {
 		}
 		// restart the timer unless returning from a pause taken while timing
 		if (pausedDuration==0 || savedState!=ST_TIMING){
-		hintStartTime=System.currentTimeMillis();
+		timerStartTime=System.currentTimeMillis();
 		pauseStartTime=System.currentTimeMillis();
 		suspended=true;
 		}
@@ -943,13 +943,13 @@ public abstract class ChalkBoardScreen {
 
 	public void enterFeedback(byte prevState) {
 		if (correct){
-			overlayY=(short)KeyUtil.randomRange(26, 29);
+			feedbackTextId=(short)KeyUtil.randomRange(26, 29);
 			soundPlayer.playSound("/acierto.mid");
 		}else{
-			if(System.currentTimeMillis()-hintStartTime>=timeLimit){
-				overlayY=110;
+			if(System.currentTimeMillis()-timerStartTime>=timeLimit){
+				feedbackTextId=110;
 			}else{
-				overlayY=(short)KeyUtil.randomRange(30, 32);
+				feedbackTextId=(short)KeyUtil.randomRange(30, 32);
 			}
 			soundPlayer.playSound("/fallo.mid");
 		}
@@ -961,7 +961,7 @@ public abstract class ChalkBoardScreen {
 	}
 
 	public void exitEraser() {
-		soundPlayer.addScore((short)(correctCount+wrongCount));
+		soundPlayer.addScore((short)(points+timeBonus));
 		titleImage = null;
 		if (chalkSprite!=null){
 			chalkSprite.release();
@@ -974,6 +974,6 @@ public abstract class ChalkBoardScreen {
 	}
 
 	public final int getTotal() {
-		return wrongCount+correctCount;
+		return timeBonus+points;
 	}
 }

@@ -179,8 +179,8 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
                     if (nextEmpty == -1) {
                         if (this.isSolved()) {
                             super.correct = true;
-                            super.correctCount = (short) (super.level * 10);
-                            super.wrongCount = (short) displaySeconds;
+                            super.points = (short) (super.level * 10);
+                            super.timeBonus = (short) displaySeconds;
                             this.setState(ST_FEEDBACK);
                         } else {
                             super.correct = false;

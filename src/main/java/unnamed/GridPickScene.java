@@ -139,8 +139,8 @@ public final class GridPickScene extends ChalkBoardScreen {
                     }
                     if (correct) {
                         this.correct = true;
-                        this.correctCount = (short) ((this.level - 2) * 25);
-                        this.wrongCount = (short) (this.displaySeconds * 5L);
+                        this.points = (short) ((this.level - 2) * 25);
+                        this.timeBonus = (short) (this.displaySeconds * 5L);
                     } else {
                         this.correct = false;
                     }

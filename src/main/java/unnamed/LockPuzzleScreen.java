@@ -186,7 +186,7 @@ public final void handleInput(int eventType, int keyCode, int gameAction) {
 								}
 							}
 
-							super.spareFlag = true;
+							super.answerChosen = true;
 							super.animPlaying = 1;
 							this.solved = true;
 							super.soundPlayer.playSound("/toctoc.mid");
@@ -411,7 +411,7 @@ public final void enterTiming(byte state) {
 }
 
 public final void enterFeedback(byte state) {
-	if(super.spareFlag) {
+	if(super.answerChosen) {
 		if(this.pair[1] != this.code2[this.cursor]) {
 			boolean missing = true;
 			int i = 0;
@@ -427,8 +427,8 @@ public final void enterFeedback(byte state) {
 
 			if(missing && this.code2[this.cursor] == -1) {
 				super.correct = true;
-				super.correctCount = ((short)((super.level - 1) * 10));
-				super.wrongCount = ((short)(int)(super.displaySeconds * 2L));
+				super.points = ((short)((super.level - 1) * 10));
+				super.timeBonus = ((short)(int)(super.displaySeconds * 2L));
 			}
 			else {
 				super.correct = false;
@@ -436,8 +436,8 @@ public final void enterFeedback(byte state) {
 		}
 		else {
 			super.correct = true;
-			super.correctCount = ((short)((super.level - 1) * 10));
-			super.wrongCount = ((short)(int)(super.displaySeconds * 2L));
+			super.points = ((short)((super.level - 1) * 10));
+			super.timeBonus = ((short)(int)(super.displaySeconds * 2L));
 		}
 	}
 

@@ -102,7 +102,7 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
                 if (System.currentTimeMillis() - timeA > (delay/2)) {
                     if (step == 10) {
                         showing = false;
-                        if (System.currentTimeMillis() - hintStartTime > timeLimit) {
+                        if (System.currentTimeMillis() - timerStartTime > timeLimit) {
                             ticking = false;
                             timeLimit = smallerRefTime;
                             timerEnabled = true;
@@ -216,7 +216,7 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
                     if (keycode == Canvas.KEY_NUM5 ||
                         game_key == Canvas.FIRE ||
                         KeyUtil.isSelectKey(keycode, game_key))  {
-                        spareFlag = true;
+                        answerChosen = true;
                         animPlaying = 1;
                         answered = true;
                         soundPlayer.playSound("/toctoc.mid");
@@ -478,11 +478,11 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
     }
 
     public final void enterFeedback(byte oldstate) {
-        if (spareFlag) {
+        if (answerChosen) {
             if (targetSum == choices[cursor]) {
                 correct = true;
-                correctCount = (short)(level*10);
-                wrongCount = (short)(displaySeconds);
+                points = (short)(level*10);
+                timeBonus = (short)(displaySeconds);
             } else {
                 // "other" is right when the result is not among the shown values
                 boolean correctAnswerNotDisplayed = true;
@@ -496,8 +496,8 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
                     choices[cursor] == Short.MIN_VALUE)
                 {
                     correct = true;
-                    correctCount = (short)(level*10);
-                    wrongCount = (short)(displaySeconds);
+                    points = (short)(level*10);
+                    timeBonus = (short)(displaySeconds);
                 } else {
                     correct = false;
                 }

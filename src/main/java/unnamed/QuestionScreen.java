@@ -95,8 +95,8 @@ public final class QuestionScreen extends ChalkBoardScreen {
                     soundPlayer.playSound("/toctoc.mid");
                     if (this.questionCodes[5] == this.letterChoices[this.cursorIndex]) {
                         super.correct = true;
-                        super.correctCount = (short) (super.level * 10);
-                        super.wrongCount = (short) (displaySeconds * 2L);
+                        super.points = (short) (super.level * 10);
+                        super.timeBonus = (short) (displaySeconds * 2L);
                     } else {
                         super.correct = false;
                     }

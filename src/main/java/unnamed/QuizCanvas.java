@@ -246,7 +246,7 @@ public final class QuizCanvas extends Canvas implements Runnable {
 			pointsC += total;
 			break;
 		}
-		boolean failed = screen.perfectRun;
+		boolean failed = screen.failed;
 		releaseScreen();
 		if (failed) {
 			if (!bonus) {

@@ -160,8 +160,8 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
                         if (this.selectedCount == this.targetCount) {
                             if (this.loadBackground()) {
                                 this.correct = true;
-                                this.correctCount = (short) (this.level * 10);
-                                this.wrongCount = (short) (this.displaySeconds * 2L * this.targetCount / 3L);
+                                this.points = (short) (this.level * 10);
+                                this.timeBonus = (short) (this.displaySeconds * 2L * this.targetCount / 3L);
                                 this.setState(ST_FEEDBACK);
                                 return;
                             }

@@ -136,7 +136,7 @@ public final class SumPuzzle extends ChalkBoardScreen {
                     if (keycode == Canvas.KEY_NUM5 ||
                         game_key == Canvas.FIRE ||
                         KeyUtil.isSelectKey(keycode, game_key))  {
-                        spareFlag = true;
+                        answerChosen = true;
                         animPlaying = 1;
                         answered = true;
                         soundPlayer.playSound("/toctoc.mid");
@@ -219,11 +219,11 @@ public final class SumPuzzle extends ChalkBoardScreen {
     }
 
     public final void enterFeedback(byte oldstate) {
-        if (spareFlag) {
+        if (answerChosen) {
             if (targetSum == choices[cursor]) {
                 correct = true;
-                correctCount = (short)((level-1)*15);
-                wrongCount = (short)(displaySeconds);
+                points = (short)((level-1)*15);
+                timeBonus = (short)(displaySeconds);
             } else {
                 // "other" is right when the sum is not among the shown values
                 boolean correctAnswerNotDisplayed = true;
@@ -237,8 +237,8 @@ public final class SumPuzzle extends ChalkBoardScreen {
                     choices[cursor] == Short.MIN_VALUE)
                 {
                     correct = true;
-                    correctCount = (short)((level-1)*15);
-                    wrongCount = (short)(displaySeconds);
+                    points = (short)((level-1)*15);
+                    timeBonus = (short)(displaySeconds);
                 } else {
                     correct = false;
                 }

@@ -129,8 +129,8 @@ public final class SymbolPuzzleScene extends ChalkBoardScreen {
                 soundPlayer.playSound("/toctoc.mid");
                 if (this.symbols[this.targetIndex] == this.guesses[this.cursor]) {
                     this.correct = true;
-                    this.correctCount = (short) (this.level * 10);
-                    this.wrongCount = (short) this.displaySeconds;
+                    this.points = (short) (this.level * 10);
+                    this.timeBonus = (short) this.displaySeconds;
                 } else {
                     this.correct = false;
                 }

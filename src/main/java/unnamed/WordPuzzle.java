@@ -54,13 +54,13 @@ public final class WordPuzzle extends ChalkBoardScreen {
 
     public final void tick() {
         super.tick();
-        if (spareFlag && animPlaying == 0) {
+        if (answerChosen && animPlaying == 0) {
             // do a check
             if (QuizCanvas.typedText.toString().equals(hints[index])) {
                 ++index;
             }
             QuizCanvas.resetTyping((byte)14);
-            spareFlag = false;
+            answerChosen = false;
             if (index == GameTables.wordRanges.length) {
                 setState(ST_FEEDBACK);
             }
@@ -116,7 +116,7 @@ public final class WordPuzzle extends ChalkBoardScreen {
             // fire submits unless it came from key 5, which is typed like the other digits
             if ((game_key == Canvas.FIRE && keycode != Canvas.KEY_NUM5) || KeyUtil.isSelectKey(keycode, game_key)) {
                 animPlaying = 1;
-                spareFlag = true;
+                answerChosen = true;
                 soundPlayer.playSound("/toctoc.mid");
             } else {
                 QuizCanvas.handleDigitKey(keycode, game_key, false);
@@ -148,7 +148,7 @@ public final class WordPuzzle extends ChalkBoardScreen {
         texttable.release();
         index = 0;
         QuizCanvas.resetTyping((byte)14);
-        spareFlag = false;
+        answerChosen = false;
     }
 
     public final void enterTiming(byte oldstate) {
@@ -163,10 +163,10 @@ public final class WordPuzzle extends ChalkBoardScreen {
 
     public final void enterFeedback(byte oldstate) {
         correct = (index == hints.length);
-        correctCount = (short)((((level - 1))*5)*index);
-        wrongCount = (short)(displaySeconds/4);
+        points = (short)((((level - 1))*5)*index);
+        timeBonus = (short)(displaySeconds/4);
         if (index < GameTables.wordTitleIds.length) {
-            perfectRun = true;
+            failed = true;
         }
         super.enterFeedback(oldstate);
     }

@@ -27,8 +27,8 @@ public class GameTest {
 
 	/** Ends the current exercise as its screen ends it, scoring the given total. */
 	private void finish(int total) {
-		canvas.screen.correctCount = (short) total;
-		canvas.screen.perfectRun = total == 0;
+		canvas.screen.points = (short) total;
+		canvas.screen.failed = total == 0;
 		canvas.screen.finished = true;
 		canvas.tick();
 	}

@@ -80,7 +80,7 @@ public class SaveStoreTest {
 		choose(canvas, 1);
 		assertEquals(QuizCanvas.TX_NO_SAVE, canvas.notice);
 		choose(canvas, 0);
-		canvas.screen.correctCount = 7;
+		canvas.screen.points = 7;
 		canvas.screen.finished = true;
 		canvas.tick();
 		canvas.score = 12;
@@ -111,7 +111,7 @@ public class SaveStoreTest {
 		choose(canvas, 0);
 		canvas.score = (short) score;
 		for (int i = 0; i < 2; i++) {
-			canvas.screen.perfectRun = true;
+			canvas.screen.failed = true;
 			canvas.screen.finished = true;
 			canvas.pointsA = score;
 			canvas.tick();

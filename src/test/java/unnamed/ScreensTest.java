@@ -89,10 +89,10 @@ public class ScreensTest {
 
 	/** Runs the clock down as it runs: drawn at 0 seconds, then past its limit. */
 	private void timeOut(ChalkBoardScreen s) {
-		s.hintStartTime -= s.timeLimit - 500;
+		s.timerStartTime -= s.timeLimit - 500;
 		step();
 		assertEquals(0, s.displaySeconds);
-		s.hintStartTime -= 1000;
+		s.timerStartTime -= 1000;
 		step();
 	}
 
@@ -136,13 +136,13 @@ public class ScreensTest {
 
 	private void assertRight(ChalkBoardScreen s, int points) {
 		assertTrue(s.correct);
-		assertEquals(points, s.correctCount);
-		assertEquals(points + s.wrongCount, result(s));
+		assertEquals(points, s.points);
+		assertEquals(points + s.timeBonus, result(s));
 	}
 
 	private void assertWrong(ChalkBoardScreen s) {
 		assertFalse(s.correct);
-		assertEquals(0, s.correctCount);
+		assertEquals(0, s.points);
 		assertEquals(0, result(s));
 	}
 
@@ -327,7 +327,7 @@ public class ScreensTest {
 	private void operationsShown(ChalkBoardScreen s) {
 		while (((Boolean) get(s, "ticking")).booleanValue()) {
 			Emulator.set(s, "timeA", new Long(0));
-			s.hintStartTime = 0;
+			s.timerStartTime = 0;
 			step();
 		}
 		resume(s);
@@ -467,14 +467,14 @@ public class ScreensTest {
 		ChalkBoardScreen s = play(0);
 		timeOut(s);
 		assertEquals(ChalkBoardScreen.ST_FEEDBACK, s.state);
-		assertEquals(110, s.overlayY);
+		assertEquals(110, s.feedbackTextId);
 		assertWrong(s);
 		press(KEY_NUM5);
 		while (!s.finished) {
 			s.eraserStartTime -= 1000;
 			s.update();
 		}
-		assertTrue(s.perfectRun);
+		assertTrue(s.failed);
 	}
 
 	/**
@@ -493,7 +493,7 @@ public class ScreensTest {
 			assertTrue(s.isPaused());
 			// half a minute on: every clock set before now stands that much earlier
 			s.pausedAt -= 30000;
-			s.hintStartTime -= 30000;
+			s.timerStartTime -= 30000;
 			if (phases[i][2] != null) {
 				Emulator.set(s, phases[i][2], new Long(((Long) get(s, phases[i][2])).longValue() - 30000));
 			}
