@@ -20,7 +20,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
     public CodeBreakScreen(TextTable gameContext, byte b, byte b2, Image image, BitmapFont cs, BitmapFont cs2, AnimSprite gr, Image image5, Font f, Font f2, QuizCanvas qc, short s) {
         super(gameContext, b, b2, 45000L, (short) 24, (short) 20, (short) 23, image, cs, cs2, gr, image5, f, f2, qc, (byte) 3, s);
         super.timerEnabled = true;
-        this.advanceReveal();
+        this.loadBoxes();
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
                             super.animPlaying = 1;
                             this.inputLocked = true;
                             this.checkedSlots[this.cursorIndex] = true;
-                            this.editRow = this.clearEraser();
+                            this.editRow = this.firstEmptyBox();
                         }
                         soundPlayer.playSound("/toctoc.mid");
                     }
@@ -175,7 +175,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
                 } else if (k == Canvas.KEY_NUM5 || a == Canvas.FIRE || KeyUtil.isSelectKey(k, a)) {
                     this.inputLocked = false;
                     this.guessGrid[this.editRow][1] = this.secretDigits[this.cursorIndex];
-                    int nextEmpty = this.clearEraser();
+                    int nextEmpty = this.firstEmptyBox();
                     if (nextEmpty == -1) {
                         if (this.isSolved()) {
                             super.correct = true;
@@ -229,14 +229,14 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
             pool[poolSize] = -1;
         }
         this.targetValue = (short) this.evaluate(4);
-        this.animateEraser();
+        this.shuffleDigits();
         this.checkedSlots = new boolean[5];
         for (int i = 0; i < this.guessGrid.length; i++) {
             this.guessGrid[i][1] = 0;
         }
     }
 
-    private byte clearEraser() {
+    private byte firstEmptyBox() {
         byte freeIndex = -1;
         for (byte i = 0; i < this.guessGrid.length; i++) {
             if (this.guessGrid[i][1] == 0) {
@@ -247,7 +247,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
         return freeIndex;
     }
 
-    private void advanceReveal() {
+    private void loadBoxes() {
         try {
             this.gridRenderer = new AnimSprite(new Image[]{Image.createImage("/casillanum.png")}, new short[][]{{3, 1}}, new byte[]{1});
             this.gridRenderer.defineAnimation((short) 0, (short) 0, (short) 0, (short) 3, (byte) 1);
@@ -255,7 +255,7 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
         }
     }
 
-    private void animateEraser() {
+    private void shuffleDigits() {
         this.secretDigits = new byte[5];
         byte[] temp = new byte[5];
         for (int i = 0; i < 5; i++) {

@@ -36,21 +36,21 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
 
         switch (newlevel) {
             case 2: {
-                advanceReveal();
+                makeLevel2Operations();
                 courtsythat = 30000;
                 courtsythis = 15000;
                 break;
             }
 
             case 3: {
-                animateEraser();
+                makeLevel3Operations();
                 courtsythat = 20000;
                 courtsythis = 10000;
                 break;
             }
 
             default: {
-                clearEraser();
+                makeLevel1Operations();
                 courtsythat = 40000;
                 courtsythis = 20000;
                 break;
@@ -58,7 +58,7 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
         }
 
         targetSum = (short)evaluate(9);
-        loadBackground();
+        makeChoices();
 
         timeLimit = smallerRefTime = courtsythis;
         biggerRefTime = courtsythat;
@@ -246,7 +246,7 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
         timeA = System.currentTimeMillis();
     }
 
-    private void loadBackground() {
+    private void makeChoices() {
         choices = new short[4];
         // the result and three nearby values, one of them may be replaced by "other" (-32768)
         short[] blender = new short[5];
@@ -295,7 +295,7 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
         }
     }
 
-    private void clearEraser() {
+    private void makeLevel1Operations() {
         for (int i = 0; i < cells.length; ++i) {
             byte byte1 = (byte)KeyUtil.randomRange(1, 19);
             cells[i][1] = byte1;
@@ -326,7 +326,7 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
         cells[0][0] = (byte)-1;
     }
 
-    private void advanceReveal() {
+    private void makeLevel2Operations() {
         byte[] difference = new byte[3*3];
 
         for (int i = 0; i < 3; ++i) {
@@ -360,7 +360,7 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
         cells[0][1] = (byte)KeyUtil.randomRange(1, 19);
     }
 
-    private void animateEraser() {
+    private void makeLevel3Operations() {
         byte[] sequence = new byte[3*3];
         int last = sequence.length-1;
         {
@@ -430,30 +430,30 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
         }
     }
 
-    private int evaluate(int encoded_length) {
+    private int evaluate(int steps) {
         // applies the operations left to right, starting with the first value
         int carry = cells[0][1];
-        for (int i = 0; i < encoded_length + 1; ++i) {
-            byte sig = (byte)(cells[i][1]);
-            byte op = (byte)(cells[i][0]);
+        for (int i = 0; i < steps + 1; ++i) {
+            byte value = cells[i][1];
+            byte op = cells[i][0];
             switch (op) {
                 case 0: {
-                    carry = carry + sig;
+                    carry = carry + value;
                     break;
                 }
 
                 case 1: {
-                    carry = carry - sig;
+                    carry = carry - value;
                     break;
                 }
 
                 case 3: {
-                    carry = carry / sig;
+                    carry = carry / value;
                     break;
                 }
 
                 case 2: {
-                    carry = carry * sig;
+                    carry = carry * value;
                     break;
                 }
 

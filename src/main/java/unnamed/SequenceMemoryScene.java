@@ -158,7 +158,7 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
                         animPlaying = 1;
                         soundPlayer.playSound("/toctoc.mid");
                         if (this.selectedCount == this.targetCount) {
-                            if (this.loadBackground()) {
+                            if (this.selectionMatchesChanges()) {
                                 this.correct = true;
                                 this.points = (short) (this.level * 10);
                                 this.timeBonus = (short) (this.displaySeconds * 2L * this.targetCount / 3L);
@@ -184,7 +184,7 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
     }
 
     // true when exactly the changed positions are selected
-    private boolean loadBackground() {
+    private boolean selectionMatchesChanges() {
         for (int i = 0; i < this.marked.length; ++i) {
             if (this.marked[i] != this.selected[i]) {
                 return false;
