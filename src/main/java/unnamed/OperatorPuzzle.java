@@ -119,7 +119,7 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
         }
     }
 
-    private void paintValue(Graphics g, Painter painter, short states, short ncolumns) {
+    private void paintValue(Graphics g, Painter painter, short width, short height) {
         if (showing) {
             int col_sig = 0;
             textBuffer.setLength(0);
@@ -150,15 +150,15 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
             }
             textBuffer.append(cells[step][1]);
 
-            QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, (ncolumns/2)-(digitFont.lineHeight/2), states, digitFont, headerFont, true, false, -1);
+            QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, (height/2)-(digitFont.lineHeight/2), width, digitFont, headerFont, true, false, -1);
         }
     }
 
-    private void paintOptions(Graphics g, Painter painter, short states) {
+    private void paintOptions(Graphics g, Painter painter, short width) {
         int yhud = titleImage.getHeight() + 10;
 
-        yhud = QuizCanvas.drawWrappedText(g, painter, textBank.getText(19), 0, yhud, states, bodyFont, smallFont, true, false, -1);
-        yhud = QuizCanvas.drawWrappedText(g, painter, "--------", 0, yhud, states, bodyFont, smallFont, true, false, -1);
+        yhud = QuizCanvas.drawWrappedText(g, painter, textBank.getText(19), 0, yhud, width, bodyFont, smallFont, true, false, -1);
+        yhud = QuizCanvas.drawWrappedText(g, painter, "--------", 0, yhud, width, bodyFont, smallFont, true, false, -1);
 
         {
             short x = 0;
@@ -176,12 +176,12 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
                     } else {
                         textBuffer.append(other);
                     }
-                    QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), x, yhud, (short)(states/2), bodyFont, smallFont, true, false, -1);
+                    QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), x, yhud, (short)(width/2), bodyFont, smallFont, true, false, -1);
                     if (index == cursor) {
                         sprx = x;
                         spry = (short)yhud;
                     }
-                    x += (short)(states/2);
+                    x += (short)(width/2);
                 }
                 yhud += bodyFont.lineHeight;
             }
@@ -190,18 +190,18 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
         }
     }
 
-    public final void drawHud(Graphics g, Painter painter, short states, short ncolumns) {
+    public final void drawHud(Graphics g, Painter painter, short width, short height) {
         if (ticking) {
-            paintValue(g, painter, states, ncolumns);
+            paintValue(g, painter, width, height);
         } else {
-            paintOptions(g, painter, states);
+            paintOptions(g, painter, width);
         }
 
-        super.drawHud(g, painter, states, ncolumns);
+        super.drawHud(g, painter, width, height);
     }
 
-    public final void drawOverlay(Graphics g, Painter painter, short states, short ncolumns) {
-        super.drawOverlay(g, painter, states, ncolumns);
+    public final void drawOverlay(Graphics g, Painter painter, short width, short height) {
+        super.drawOverlay(g, painter, width, height);
     }
 
     public final void handleInput(int event, int keycode, int game_key) {

@@ -50,10 +50,10 @@ public final class SumPuzzle extends ChalkBoardScreen {
         super.scroll();
     }
 
-    public final void drawHud(Graphics g, Painter painter, short states, short ncolumns) {
+    public final void drawHud(Graphics g, Painter painter, short width, short height) {
         int yhud = titleImage.getHeight() + 10;
 
-        yhud = QuizCanvas.drawWrappedText(g, painter, textBank.getText(94), 0, yhud, states, bodyFont, smallFont, true, false, -1);
+        yhud = QuizCanvas.drawWrappedText(g, painter, textBank.getText(94), 0, yhud, width, bodyFont, smallFont, true, false, -1);
 
         textBuffer.setLength(0);
         for (int i = 0; i < cells.length; ++i) {
@@ -71,7 +71,7 @@ public final class SumPuzzle extends ChalkBoardScreen {
             }
         }
         textBuffer.append('=').append('z');
-        yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, states, titleFont, headerFont, true, false, -1);
+        yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, width, titleFont, headerFont, true, false, -1);
 
         textBuffer.setLength(0);
         textBuffer.append(textBank.getText(95));
@@ -79,9 +79,9 @@ public final class SumPuzzle extends ChalkBoardScreen {
         for (int i = 0; i < cells.length; ++i) {
             textBuffer.append(GameTables.charCodes[i]).append('=').append(cells[i][1]).append(';');
         }
-        yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, states, bodyFont, smallFont, true, false, -1);
+        yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, width, bodyFont, smallFont, true, false, -1);
 
-        yhud = QuizCanvas.drawWrappedText(g, painter, "--------", 0, yhud, states, bodyFont, smallFont, true, false, -1);
+        yhud = QuizCanvas.drawWrappedText(g, painter, "--------", 0, yhud, width, bodyFont, smallFont, true, false, -1);
 
         short x = 0;
         short sprx = 0, spry = 0;
@@ -98,23 +98,23 @@ public final class SumPuzzle extends ChalkBoardScreen {
                 } else {
                     textBuffer.append(other);
                 }
-                QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), x, yhud, (short)(states/2), bodyFont, smallFont, true, false, -1);
+                QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), x, yhud, (short)(width/2), bodyFont, smallFont, true, false, -1);
                 if (index == cursor) {
                     sprx = x;
                     spry = (short)yhud;
                 }
-                x += (short)(states/2);
+                x += (short)(width/2);
             }
             yhud += bodyFont.lineHeight;
         }
 
         chalkSprite.draw(g, painter, sprx, spry, (short)0, animPlaying, animFrame, (byte)0);
 
-        super.drawHud(g, painter, states, ncolumns);
+        super.drawHud(g, painter, width, height);
     }
 
-    public final void drawOverlay(Graphics g, Painter painter, short states, short ncolumns) {
-        super.drawOverlay(g, painter, states, ncolumns);
+    public final void drawOverlay(Graphics g, Painter painter, short width, short height) {
+        super.drawOverlay(g, painter, width, height);
     }
 
     public final void tick() {

@@ -67,44 +67,44 @@ public final class WordPuzzle extends ChalkBoardScreen {
         }
     }
 
-    public final void drawHud(Graphics g, Painter painter, short states, short ncolumns) {
+    public final void drawHud(Graphics g, Painter painter, short width, short height) {
         int phase = index;
         if (index == GameTables.wordRanges.length) {
             phase--;
         }
 
-        int yhud = (ncolumns/2-titleImage.getHeight())/2 + (bodyFont.lineHeight/2);
+        int yhud = (height/2-titleImage.getHeight())/2 + (bodyFont.lineHeight/2);
 
         textBuffer.setLength(0);
         textBuffer.append(phase+1).append('-');
 
         textBuffer.append(textBank.getText(GameTables.wordTitleIds[phase]));
-        yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, states, bodyFont, headerFont, true, false, -1);
+        yhud = QuizCanvas.drawWrappedText(g, painter, textBuffer.toString(), 0, yhud, width, bodyFont, headerFont, true, false, -1);
 
         /* separator line */
         {
-            int offset = states/2-separator.getWidth()/2;
+            int offset = width/2-separator.getWidth()/2;
             painter.a(g, separator, 0, 0, offset, yhud, separator.getWidth(), separator.getHeight());
             yhud += bodyFont.lineHeight/2;
         }
 
         /* scrambled word */
-        QuizCanvas.drawWrappedText(g, painter, scrambled[phase], 0, yhud, states, titleFont, headerFont, true, false, -1);
+        QuizCanvas.drawWrappedText(g, painter, scrambled[phase], 0, yhud, width, titleFont, headerFont, true, false, -1);
 
         yhud += (bodyFont.lineHeight+bodyFont.lineHeight/4);
-        yhud = QuizCanvas.drawScoreTotals(g, painter, titleFont, headerFont, 0, yhud, states, textBank, 0);
+        yhud = QuizCanvas.drawScoreTotals(g, painter, titleFont, headerFont, 0, yhud, width, textBank, 0);
 
         // render sprite
         int s = chalkSprite.getFrameHeight((short)0)/2;
         int t = yhud + s;
-        int x = states/2-chalkSprite.getFrameWidth((short)0)/2;
+        int x = width/2-chalkSprite.getFrameWidth((short)0)/2;
         chalkSprite.draw(g, painter, (short)x, (short)t, (short)0, animPlaying, animFrame, (byte)0);
 
-        super.drawHud(g, painter, states, ncolumns);
+        super.drawHud(g, painter, width, height);
     }
 
-    public final void drawOverlay(Graphics g, Painter painter, short states, short ncolumns) {
-        super.drawOverlay(g, painter, states, ncolumns);
+    public final void drawOverlay(Graphics g, Painter painter, short width, short height) {
+        super.drawOverlay(g, painter, width, height);
     }
 
     public final void handleInput(int event, int keycode, int game_key) {
