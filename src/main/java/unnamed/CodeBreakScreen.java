@@ -17,8 +17,8 @@ public final class CodeBreakScreen extends ChalkBoardScreen {
     private byte[][] guessGrid;
     private AnimSprite gridRenderer;
 
-    public CodeBreakScreen(TextTable gameContext, byte b, byte b2, Image image, BitmapFont cs, BitmapFont cs2, AnimSprite gr, Image image5, Font f, Font f2, QuizCanvas qc, short s) {
-        super(gameContext, b, b2, 45000L, (short) 24, (short) 20, (short) 23, image, cs, cs2, gr, image5, f, f2, qc, (byte) 3, s);
+    public CodeBreakScreen(TextTable textBank, byte level, byte code, Image boardImage, BitmapFont bodyFont, BitmapFont titleFont, AnimSprite characterSprite, Image bubbleImage, Font smallFont, Font headerFont, QuizCanvas canvas, short hintKey) {
+        super(textBank, level, code, 45000L, (short) 24, (short) 20, (short) 23, boardImage, bodyFont, titleFont, characterSprite, bubbleImage, smallFont, headerFont, canvas, (byte) 3, hintKey);
         super.timerEnabled = true;
         this.loadBoxes();
     }

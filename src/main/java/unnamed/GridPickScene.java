@@ -21,8 +21,8 @@ public final class GridPickScene extends ChalkBoardScreen {
     private boolean timerRunning;
 
 
-    public GridPickScene(TextTable context, byte index, byte group, Image image, BitmapFont colorScheme, BitmapFont colorScheme2, AnimSprite imagesLoader, Image image2, Font font, Font font2, QuizCanvas mainCanvas, short timeLimit) {
-        super(context, index, group, 0, (short) 101, (short) 15, (short) 102, image, colorScheme, colorScheme2, imagesLoader, image2, font, font2, mainCanvas, (byte) 3, timeLimit);
+    public GridPickScene(TextTable textBank, byte level, byte code, Image boardImage, BitmapFont bodyFont, BitmapFont titleFont, AnimSprite characterSprite, Image bubbleImage, Font smallFont, Font headerFont, QuizCanvas canvas, short hintKey) {
+        super(textBank, level, code, 0, (short) 101, (short) 15, (short) 102, boardImage, bodyFont, titleFont, characterSprite, bubbleImage, smallFont, headerFont, canvas, (byte) 3, hintKey);
         this.cursor = 0;
         this.memorizing = true;
         // durations in milliseconds

@@ -21,8 +21,8 @@ public final class LockPuzzleScreen extends ChalkBoardScreen {
 	private byte cursor;
 	private boolean solved;
 
-	public LockPuzzleScreen(TextTable context, byte category, byte index, Image boardImage, BitmapFont scheme, BitmapFont altScheme, AnimSprite grid, Image chalkImage, Font textFont, Font titleFont, QuizCanvas canvas, short id) {
-		super(context, category, index, 0L, (short)11, (short)15, (short)16, boardImage, scheme, altScheme, grid, chalkImage, titleFont, textFont, canvas, (byte)2, id);
+	public LockPuzzleScreen(TextTable textBank, byte level, byte code, Image boardImage, BitmapFont bodyFont, BitmapFont titleFont, AnimSprite characterSprite, Image bubbleImage, Font smallFont, Font headerFont, QuizCanvas canvas, short hintKey) {
+		super(textBank, level, code, 0L, (short)11, (short)15, (short)16, boardImage, bodyFont, titleFont, characterSprite, bubbleImage, headerFont, smallFont, canvas, (byte)2, hintKey);
 	}
 
 

@@ -21,12 +21,12 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
     private byte cursor;
     private boolean answered;
 
-    public OperatorPuzzle(TextTable textbank, byte levelbegin, byte levelscuff, Image animSheet,
-                    BitmapFont fnt2, BitmapFont fnt3, AnimSprite ds4AnimSprite, Image image2,
-                    Font nokiaFnt, Font nokiaFnt2, QuizCanvas quizcanvas, short numHintsToBeToggled)
+    public OperatorPuzzle(TextTable textBank, byte level, byte code, Image boardImage,
+                    BitmapFont bodyFont, BitmapFont titleFont, AnimSprite characterSprite, Image bubbleImage,
+                    Font smallFont, Font headerFont, QuizCanvas canvas, short hintKey)
     {
-        super(textbank, levelbegin, levelscuff, 0, (short)22, (short)20, (short)21,
-              animSheet, fnt2, fnt3, ds4AnimSprite, image2, nokiaFnt2, nokiaFnt, quizcanvas, (byte)1, numHintsToBeToggled);
+        super(textBank, level, code, 0, (short)22, (short)20, (short)21,
+              boardImage, bodyFont, titleFont, characterSprite, bubbleImage, headerFont, smallFont, canvas, (byte)1, hintKey);
     }
 
     public final void setLevel(byte newlevel) {

@@ -15,8 +15,8 @@ public final class QuestionScreen extends ChalkBoardScreen {
     public AnimSprite cardRenderer;
     public Image questionMarkImage;
 
-    public QuestionScreen(TextTable gameContext, byte b, byte b2, Image image, BitmapFont colorScheme, BitmapFont colorScheme2, AnimSprite gridRenderer, Image image5, Font font, Font font2, QuizCanvas quizCanvas, short n) {
-        super(gameContext, b, b2, 10000L, (short) 104, (short) 85, (short) 105, image, colorScheme, colorScheme2, gridRenderer, image5, font, font2, quizCanvas, (byte) 3, n);
+    public QuestionScreen(TextTable textBank, byte level, byte code, Image boardImage, BitmapFont bodyFont, BitmapFont titleFont, AnimSprite characterSprite, Image bubbleImage, Font smallFont, Font headerFont, QuizCanvas canvas, short hintKey) {
+        super(textBank, level, code, 10000L, (short) 104, (short) 85, (short) 105, boardImage, bodyFont, titleFont, characterSprite, bubbleImage, smallFont, headerFont, canvas, (byte) 3, hintKey);
         super.timerEnabled = true;
         this.loadBackground();
     }

@@ -24,8 +24,8 @@ public final class SequenceMemoryScene extends ChalkBoardScreen {
     private boolean timerRunning;
     private long phaseStartTime;
 
-    public SequenceMemoryScene(TextTable context, byte index, byte group, Image image, BitmapFont colorScheme, BitmapFont colorScheme2, AnimSprite imagesLoader, Image image2, Font font, Font font2, QuizCanvas mainCanvas, short timeLimit) {
-        super(context, index, group, 0, (short) 96, (short) 15, (short) 97, image, colorScheme, colorScheme2, imagesLoader, image2, font2, font, mainCanvas, (byte) 1, timeLimit);
+    public SequenceMemoryScene(TextTable textBank, byte level, byte code, Image boardImage, BitmapFont bodyFont, BitmapFont titleFont, AnimSprite characterSprite, Image bubbleImage, Font smallFont, Font headerFont, QuizCanvas canvas, short hintKey) {
+        super(textBank, level, code, 0, (short) 96, (short) 15, (short) 97, boardImage, bodyFont, titleFont, characterSprite, bubbleImage, headerFont, smallFont, canvas, (byte) 1, hintKey);
         this.cursor = 0;
         this.timerRunning = false;
         this.timerEnabled = false;

@@ -14,12 +14,12 @@ public final class SumPuzzle extends ChalkBoardScreen {
     private byte cursor = 0;
     private boolean answered = false;
 
-    public SumPuzzle(TextTable textbank, byte levelbegin, byte levelscuff, Image animSheet,
-                    BitmapFont fnt2, BitmapFont fnt3, AnimSprite ds4AnimSprite, Image image2,
-                    Font nokiaFnt, Font nokiaFnt2, QuizCanvas quizcanvas, short numHintsToBeToggled)
+    public SumPuzzle(TextTable textBank, byte level, byte code, Image boardImage,
+                    BitmapFont bodyFont, BitmapFont titleFont, AnimSprite characterSprite, Image bubbleImage,
+                    Font smallFont, Font headerFont, QuizCanvas canvas, short hintKey)
     {
-        super(textbank, levelbegin, levelscuff, 0, (short)92, (short)20, (short)93,
-              animSheet, fnt2, fnt3, ds4AnimSprite, image2, nokiaFnt, nokiaFnt2, quizcanvas, (byte)2, numHintsToBeToggled);
+        super(textBank, level, code, 0, (short)92, (short)20, (short)93,
+              boardImage, bodyFont, titleFont, characterSprite, bubbleImage, smallFont, headerFont, canvas, (byte)2, hintKey);
         timerEnabled = true;
     }
 

@@ -13,12 +13,12 @@ public final class WordPuzzle extends ChalkBoardScreen {
     private String[] scrambled;
     private Image separator;
 
-    public WordPuzzle(TextTable textbank, byte levelbegin, byte levelscuff, Image animSheet,
-                    BitmapFont fnt2, BitmapFont fnt3, AnimSprite ds4AnimSprite, Image image2,
-                    Font nokiaFnt, Font nokiaFnt2, QuizCanvas quizcanvas, short numHintsToBeToggled)
+    public WordPuzzle(TextTable textBank, byte level, byte code, Image boardImage,
+                    BitmapFont bodyFont, BitmapFont titleFont, AnimSprite characterSprite, Image bubbleImage,
+                    Font smallFont, Font headerFont, QuizCanvas canvas, short hintKey)
     {
-        super(textbank, levelbegin, levelscuff, 0, (short)84, (short)85, (short)86,
-              animSheet, fnt2, fnt3, ds4AnimSprite, image2, nokiaFnt2, nokiaFnt, quizcanvas, (byte)2, numHintsToBeToggled);
+        super(textBank, level, code, 0, (short)84, (short)85, (short)86,
+              boardImage, bodyFont, titleFont, characterSprite, bubbleImage, headerFont, smallFont, canvas, (byte)2, hintKey);
 
         animFrame = 0;
         animPlaying = 0;
