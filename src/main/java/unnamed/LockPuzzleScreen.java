@@ -13,8 +13,8 @@ public final class LockPuzzleScreen extends ChalkBoardScreen {
 	private byte[] pair;
 	private byte tries;
 	private  boolean showingDigits;
-	private long timeLimit2;
-	private long fullTime;
+	private long answerTimeLimit;
+	private long revealTimeLimit;
 	private boolean active;
 	private long lastTick;
 	private long tickInterval;
@@ -28,23 +28,23 @@ public final class LockPuzzleScreen extends ChalkBoardScreen {
 
 public final void setLevel(byte difficulty) {
 	super.setLevel(difficulty);
-	long timing;
-	long memorize;
+	long revealTime;
+	long answerTime;
 	switch(difficulty) {
 		case 3:
-			timing = 10000L;
-			memorize = 10000L;
+			revealTime = 10000L;
+			answerTime = 10000L;
 			break;
 		default:
-			timing = 20000L;
-			memorize = 15000L;
+			revealTime = 20000L;
+			answerTime = 15000L;
 			break;
 	}
-	super.timeLimit = memorize;
-	this.timeLimit2 = memorize;
-	this.fullTime = timing;
+	super.timeLimit = answerTime;
+	this.answerTimeLimit = answerTime;
+	this.revealTimeLimit = revealTime;
 	this.active = true;
-	this.tickInterval = timing / 10L;
+	this.tickInterval = revealTime / 10L;
 	this.tickInterval = this.tickInterval * 2L / 3L;
 	this.cursor = 0;
 	this.solved = false;
@@ -75,7 +75,7 @@ public final void tick() {
 				++this.tries;
 				if(this.tries == 10) {
 					this.active = false;
-					super.timeLimit = this.timeLimit2;
+					super.timeLimit = this.answerTimeLimit;
 					super.timerEnabled = true;
 					super.pause();
 				}
@@ -403,7 +403,7 @@ public final void enterTiming(byte state) {
 	super.enterTiming(state);
 	if(state == ST_INITIAL) {
 		this.lastTick = System.currentTimeMillis();
-		super.timeLimit = this.fullTime;
+		super.timeLimit = this.revealTimeLimit;
 	}
 	else if(state == ST_PAUSE) {
 		this.lastTick += super.pausedDuration;

@@ -32,27 +32,27 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
     public final void setLevel(byte newlevel) {
         super.setLevel(newlevel);
 
-        long courtsythis = 0, courtsythat = 0;
+        long answerTime = 0, showTime = 0;
 
         switch (newlevel) {
             case 2: {
                 makeLevel2Operations();
-                courtsythat = 30000;
-                courtsythis = 15000;
+                showTime = 30000;
+                answerTime = 15000;
                 break;
             }
 
             case 3: {
                 makeLevel3Operations();
-                courtsythat = 20000;
-                courtsythis = 10000;
+                showTime = 20000;
+                answerTime = 10000;
                 break;
             }
 
             default: {
                 makeLevel1Operations();
-                courtsythat = 40000;
-                courtsythis = 20000;
+                showTime = 40000;
+                answerTime = 20000;
                 break;
             }
         }
@@ -60,8 +60,8 @@ public final class OperatorPuzzle extends ChalkBoardScreen {
         targetSum = (short)evaluate(9);
         makeChoices();
 
-        timeLimit = smallerRefTime = courtsythis;
-        biggerRefTime = courtsythat;
+        timeLimit = smallerRefTime = answerTime;
+        biggerRefTime = showTime;
         ticking = true;
 
         delay = biggerRefTime/10L;

@@ -595,7 +595,7 @@ public final class SaveStore {
 		}
 		slots[index] = generation;
 		try {
-			RecordStore rsCat = RecordStore.openRecordStore("gen", true);
+			RecordStore rsGen = RecordStore.openRecordStore("gen", true);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			DataOutputStream dout = new DataOutputStream(out);
 			for (int i = 0; i < slots.length; i++) {
@@ -604,8 +604,8 @@ public final class SaveStore {
 			dout.close();
 			out.close();
 			byte[] data = out.toByteArray();
-			rsCat.setRecord(profile, data, 0, data.length);
-			rsCat.closeRecordStore();
+			rsGen.setRecord(profile, data, 0, data.length);
+			rsGen.closeRecordStore();
 		} catch (Exception ex) {
 		}
 	}
