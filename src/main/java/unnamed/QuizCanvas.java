@@ -57,14 +57,14 @@ public final class QuizCanvas extends Canvas implements Runnable {
 
 	// game
 	public short score;
-	public int currentIndex;
-	public String currentWord;
+	public int profileIndex;
+	public String profileName;
 	public byte level;
 	public byte subLevel;
 	public int pointsA;
 	public int pointsB;
 	public int pointsC;
-	public boolean bonus;
+	public boolean spareFailure;
 	public boolean soundOn = true;
 	public boolean completed;
 	public boolean newTopRecord;
@@ -171,7 +171,7 @@ public final class QuizCanvas extends Canvas implements Runnable {
 		pointsA = 0;
 		pointsB = 0;
 		pointsC = 0;
-		bonus = true;
+		spareFailure = true;
 		completed = false;
 		level = 1;
 		subLevel = 0;
@@ -231,7 +231,7 @@ public final class QuizCanvas extends Canvas implements Runnable {
 
 	/**
 	 * The finished exercise's total goes to its category; an exercise that scored nothing
-	 * spends the bonus, or ends the game when it is spent.
+	 * spends the spare failure, or ends the game when it is spent.
 	 */
 	public void finishExercise() {
 		int total = screen.getTotal();
@@ -249,11 +249,11 @@ public final class QuizCanvas extends Canvas implements Runnable {
 		boolean failed = screen.failed;
 		releaseScreen();
 		if (failed) {
-			if (!bonus) {
+			if (!spareFailure) {
 				endGame();
 				return;
 			}
-			bonus = false;
+			spareFailure = false;
 		}
 		nextExercise();
 	}
@@ -263,10 +263,10 @@ public final class QuizCanvas extends Canvas implements Runnable {
 	 */
 	public void endGame() {
 		releaseScreen();
-		newTopRecord = store.recordScore(currentIndex, score);
-		newPersonalBest = SaveStore.setPersonalRecord(currentIndex, score);
-		store.addTotals(currentIndex, pointsA, pointsB, pointsC);
-		store.setSlot(currentIndex, score);
+		newTopRecord = store.recordScore(profileIndex, score);
+		newPersonalBest = SaveStore.setPersonalRecord(profileIndex, score);
+		store.addTotals(profileIndex, pointsA, pointsB, pointsC);
+		store.setSlot(profileIndex, score);
 		SaveStore.deleteGameSave();
 		setState(ST_END);
 	}
@@ -355,8 +355,8 @@ public final class QuizCanvas extends Canvas implements Runnable {
 
 	public void chooseProfile(int index) {
 		if (profiles != null && index < profiles.length) {
-			currentIndex = index;
-			currentWord = profiles[index];
+			profileIndex = index;
+			profileName = profiles[index];
 			setState(ST_MENU);
 		} else {
 			setState(ST_NAME);
@@ -439,9 +439,9 @@ public final class QuizCanvas extends Canvas implements Runnable {
 			setState(ST_RECORDS);
 			break;
 		case TX_DELETE:
-			store.removeEntry(currentIndex);
+			store.removeEntry(profileIndex);
 			SaveStore.deleteGameSave();
-			currentWord = null;
+			profileName = null;
 			setState(ST_PROFILES);
 			break;
 		}
@@ -460,11 +460,11 @@ public final class QuizCanvas extends Canvas implements Runnable {
 			break;
 		case ST_NAME:
 			y = drawWrappedText(g, painter, textBank.getText(TX_NEW_PROFILE), 0, y, width, titleFont, headerFont, true, false, -1);
-			y = drawScoreTotals(g, painter, titleFont, headerFont, 0, y + titleFont.lineHeight, width, textBank, TX_YOUR_NAME);
+			y = drawTypedText(g, painter, titleFont, headerFont, 0, y + titleFont.lineHeight, width, textBank, TX_YOUR_NAME);
 			break;
 		case ST_MENU:
 			y = drawWrappedText(g, painter, textBank.getText(TX_TITLE), 0, y, width, titleFont, headerFont, true, false, -1);
-			y = drawMenu(g, y, currentWord);
+			y = drawMenu(g, y, profileName);
 			break;
 		case ST_PLAY:
 			if (screen.isPaused()) {
@@ -532,14 +532,14 @@ public final class QuizCanvas extends Canvas implements Runnable {
 			recordLines.addElement(lineBuffer.toString());
 		}
 		recordLines.addElement("--------");
-		recordLines.addElement(currentWord);
-		long[] totals = SaveStore.loadTotals(currentIndex + 1);
+		recordLines.addElement(profileName);
+		long[] totals = SaveStore.loadTotals(profileIndex + 1);
 		for (int i = 0; i < totals.length; i++) {
 			lineBuffer.setLength(0);
 			lineBuffer.append(textBank.getText(GameTables.categoryNameIds[i])).append(": ").append(totals[i]);
 			recordLines.addElement(lineBuffer.toString());
 		}
-		int[] slots = SaveStore.loadSlots(currentIndex + 1);
+		int[] slots = SaveStore.loadSlots(profileIndex + 1);
 		lineBuffer.setLength(0);
 		lineBuffer.append(textBank.getText(TX_LAST_RESULTS));
 		for (int i = 0; i < slots.length && slots[i] != -1; i++) {
@@ -649,7 +649,7 @@ public final class QuizCanvas extends Canvas implements Runnable {
 	 * Draws the label of labelId and under it the text being typed.
 	 * @return the y under it
 	 */
-	public static int drawScoreTotals(Graphics g, Painter p, BitmapFont font, Font sysFont
+	public static int drawTypedText(Graphics g, Painter p, BitmapFont font, Font sysFont
 			, int x, int y, int width, TextTable texts, int labelId) {
 		y = drawWrappedText(g, p, texts.getText(labelId), x, y, width, font, sysFont, true, false, -1);
 		lineBuffer.setLength(0);

@@ -325,7 +325,7 @@ public final class SaveStore {
 			if (rsGame.getNumRecords() == 0) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				DataOutputStream dout = new DataOutputStream(out);
-				dout.writeInt(jMidlet.currentIndex);
+				dout.writeInt(jMidlet.profileIndex);
 				byte subLevel = jMidlet.subLevel;
 				byte level = jMidlet.level;
 				subLevel--;
@@ -341,7 +341,7 @@ public final class SaveStore {
 				dout.writeInt(jMidlet.pointsA);
 				dout.writeInt(jMidlet.pointsB);
 				dout.writeInt(jMidlet.pointsC);
-				dout.writeBoolean(jMidlet.bonus);
+				dout.writeBoolean(jMidlet.spareFailure);
 				dout.close();
 				out.close();
 				byte[] data = out.toByteArray();
@@ -366,15 +366,15 @@ public final class SaveStore {
 			if (data != null) {
 				ByteArrayInputStream in = new ByteArrayInputStream(data);
 				DataInputStream din = new DataInputStream(in);
-				jMidlet.currentIndex = din.readInt();
-				jMidlet.currentWord = loadIndex()[jMidlet.currentIndex];
+				jMidlet.profileIndex = din.readInt();
+				jMidlet.profileName = loadIndex()[jMidlet.profileIndex];
 				jMidlet.level = din.readByte();
 				jMidlet.subLevel = din.readByte();
 				jMidlet.score = din.readShort();
 				jMidlet.pointsA = din.readInt();
 				jMidlet.pointsB = din.readInt();
 				jMidlet.pointsC = din.readInt();
-				jMidlet.bonus = din.readBoolean();
+				jMidlet.spareFailure = din.readBoolean();
 				din.close();
 				in.close();
 				success = true;

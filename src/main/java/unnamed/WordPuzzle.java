@@ -92,7 +92,7 @@ public final class WordPuzzle extends ChalkBoardScreen {
         QuizCanvas.drawWrappedText(g, painter, scrambled[phase], 0, yhud, width, titleFont, headerFont, true, false, -1);
 
         yhud += (bodyFont.lineHeight+bodyFont.lineHeight/4);
-        yhud = QuizCanvas.drawScoreTotals(g, painter, titleFont, headerFont, 0, yhud, width, textBank, 0);
+        yhud = QuizCanvas.drawTypedText(g, painter, titleFont, headerFont, 0, yhud, width, textBank, 0);
 
         // render sprite
         int s = chalkSprite.getFrameHeight((short)0)/2;

@@ -61,11 +61,11 @@ public class GameTest {
 	}
 
 	@Test
-	public void firstFailureSpendsTheBonusAndTheSecondEndsTheGame() {
+	public void firstFailureSpendsTheSpareFailureAndTheSecondEndsTheGame() {
 		canvas.newGame();
-		assertTrue(canvas.bonus);
+		assertTrue(canvas.spareFailure);
 		finish(0);
-		assertFalse(canvas.bonus);
+		assertFalse(canvas.spareFailure);
 		assertEquals(QuizCanvas.ST_PLAY, canvas.state);
 		assertEquals(3, canvas.screen.getKind());
 		finish(5);

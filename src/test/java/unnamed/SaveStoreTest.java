@@ -64,7 +64,7 @@ public class SaveStoreTest {
 		QuizCanvas canvas = start();
 		newProfile(canvas, "ANA");
 		assertEquals(QuizCanvas.ST_MENU, canvas.state);
-		assertEquals("ANA", canvas.currentWord);
+		assertEquals("ANA", canvas.profileName);
 
 		canvas = start();
 		newProfile(canvas, "ANA");
@@ -97,7 +97,7 @@ public class SaveStoreTest {
 		assertEquals(1, canvas.level);
 		assertEquals(12, canvas.score);
 		assertEquals(7, canvas.pointsA);
-		assertTrue(canvas.bonus);
+		assertTrue(canvas.spareFailure);
 	}
 
 	/** The pause menu's "Save and quit". */
@@ -179,7 +179,7 @@ public class SaveStoreTest {
 	private static QuizCanvas newProfileAfterRestart(String name) {
 		QuizCanvas canvas = start();
 		newProfile(canvas, name);
-		assertEquals(name, canvas.currentWord);
+		assertEquals(name, canvas.profileName);
 		return canvas;
 	}
 
