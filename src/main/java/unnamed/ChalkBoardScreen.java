@@ -217,7 +217,7 @@ public abstract class ChalkBoardScreen {
 				// force to the bottom, block an outside state change
 				resultStage=4;
 			}
-			scoreStartTime=System.currentTimeMillis();;			
+			scoreStartTime=System.currentTimeMillis();			
 		}
 	}
 
@@ -428,7 +428,7 @@ public abstract class ChalkBoardScreen {
 				q.a(g, panelImage
 						, 0, 0
 						, 0, 0
-						, w/1, h/1
+						, w, h
 						);
 			}
 			short tox=GameTables.eraserWipePoints[togo][0];

@@ -253,7 +253,7 @@ public final void init() {
 	}
 
 	byte[][] present = new byte[presentCount][2];
-	byte[][] absent = ((byte[][])null);
+	byte[][] absent = null;
 	if(!(10 - presentCount == 0)) {
 		absent = new byte[10 - presentCount][2];
 	}
@@ -428,7 +428,7 @@ public final void enterFeedback(byte state) {
 			if(missing && this.code2[this.cursor] == -1) {
 				super.correct = true;
 				super.points = ((short)((super.level - 1) * 10));
-				super.timeBonus = ((short)(int)(super.displaySeconds * 2L));
+				super.timeBonus = ((short)(super.displaySeconds * 2L));
 			}
 			else {
 				super.correct = false;
@@ -437,7 +437,7 @@ public final void enterFeedback(byte state) {
 		else {
 			super.correct = true;
 			super.points = ((short)((super.level - 1) * 10));
-			super.timeBonus = ((short)(int)(super.displaySeconds * 2L));
+			super.timeBonus = ((short)(super.displaySeconds * 2L));
 		}
 	}
 

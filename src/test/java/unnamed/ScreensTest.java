@@ -316,12 +316,12 @@ public class ScreensTest {
 		assertWrong(s);
 	}
 
-	/** The right choice: the result, or "other" (-32768) when it is not shown. */
+	/** The right choice: the result, or "other" (Short.MIN_VALUE) when it is not shown. */
 	private static int resultChoice(ChalkBoardScreen s) {
 		short target = ((Short) get(s, "targetSum")).shortValue();
 		short[] choices = (short[]) get(s, "choices");
 		int n = indexOf(choices, target, true);
-		return n != -1 ? n : indexOf(choices, -32768, true);
+		return n != -1 ? n : indexOf(choices, Short.MIN_VALUE, true);
 	}
 
 	private void operationsShown(ChalkBoardScreen s) {
